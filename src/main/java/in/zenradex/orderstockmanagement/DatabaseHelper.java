@@ -36,17 +36,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE item(item_id INTEGER, short_name varchar(15), status varchar(10))");
         // getDistributor also reads by position: 0 is id, 1 is name, 3 is fmcode and 5 is city.
         db.execSQL("CREATE TABLE distributor(distributor_id INTEGER, party_name varchar(100), party_code varchar(30), fmcode varchar(10), socode varchar(10), party_city varchar(50))");
+        // getRetail and getTodaysOrders read column 0 as the id and 1 as the name; getFM reads 0 as the code.
+        db.execSQL("CREATE TABLE retail(retail_id INTEGER, shop_name varchar(100), contact_no varchar(15), address varchar(200), category varchar(20), beat_id INTEGER, fmcode varchar(10), status varchar(10))");
+        db.execSQL("CREATE TABLE beats(beat_id INTEGER, beat_name varchar(50), fmcode varchar(10))");
+        db.execSQL("CREATE TABLE fms(fmcode varchar(10), fm_name varchar(50))");
+        db.execSQL("CREATE TABLE retail_order(order_date varchar(10), beat_id INTEGER, retail_id INTEGER, items text, quantity text, remark varchar(200), status varchar(5))");
     }
 
 	/**
-	 * Any version change wipes user, item and distributor and recreates them empty. No rows are
-	 * migrated.
+	 * Any version change wipes every table and recreates them empty. No rows are migrated.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE user");
 		db.execSQL("DROP TABLE item");
         db.execSQL("DROP TABLE distributor");
+        // installs of version 9 have none of these
+        db.execSQL("DROP TABLE IF EXISTS retail");
+        db.execSQL("DROP TABLE IF EXISTS beats");
+        db.execSQL("DROP TABLE IF EXISTS fms");
+        db.execSQL("DROP TABLE IF EXISTS retail_order");
 		onCreate(db);
 	}
 
@@ -526,7 +535,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         date=year+"-"+month1+"-"+day1;
         db=this.getReadableDatabase();
         String beat_name,shop_name,retail_id, beat_id;
-        Cursor c=db.rawQuery("Select * from beat",null);
+        Cursor c=db.rawQuery("Select * from beats",null);
         String result="";
         while(c.moveToNext())
         {

@@ -1,0 +1,128 @@
+package in.zenradex.orderstockmanagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import orderserver.OrderServer;
+
+/**
+ * Starts the stand-in order server (stubs/) on a free port for each test and points the JVM's
+ * proxy settings at it, so that the app's own URLs reach it; then drives the app's screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected OrderServer stub;
+
+    @Before
+    public void startStub() throws Exception {
+        stub = new OrderServer(0, Path.of(System.getProperty("stub.keystore")), "changeit".toCharArray(),
+                Path.of(System.getProperty("stub.data")));
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(stub.port()));
+        }
+    }
+
+    @After
+    public void stopStub() throws Exception {
+        stub.close();
+    }
+
+    /** Runs the main looper, where Volley delivers, until the value is there (not null, not false). */
+    protected static <T> T await(Supplier<T> value) {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+        return null;
+    }
+
+    /** Waits for the activity that from starts next, checks its class and starts it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = await(() -> shadowOf(from).getNextStartedActivity());
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, String... extras) {
+        Intent intent = new Intent();
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in through MainActivity and SyncActivity as the app does; returns the HomeActivity. */
+    protected static HomeActivity signIn(String name, String password) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(main, R.id.user_name, name);
+        type(main, R.id.pass, password);
+        main.findViewById(R.id.btn_login).performClick();
+        SyncActivity sync = next(main, SyncActivity.class);
+        return next(sync, HomeActivity.class);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a new toast and returns its text. */
+    protected static String toast() {
+        int shown = ShadowToast.shownToastCount();
+        return await(() -> ShadowToast.shownToastCount() > shown ? ShadowToast.getTextOfLatestToast() : null);
+    }
+
+    /** Waits for a new dialog, checks its message and clicks its yes button. */
+    protected static void answerYes(Dialog before, String message) {
+        AlertDialog dialog = (AlertDialog) await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != before && d != null && d.isShowing() ? d : null;
+        });
+        TextView text = dialog.findViewById(android.R.id.message);
+        assertNotNull(text);
+        if (!text.getText().toString().contains(message)) fail(text.getText() + " lacks " + message);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the stub answers to one of its endpoints, to see what it holds. */
+    protected String ask(String endpoint, String... fields) {
+        Map<String, String> p = new java.util.HashMap<>();
+        for (int i = 0; i < fields.length; i += 2) p.put(fields[i], fields[i + 1]);
+        return stub.handle("/dist_order_and_stock/" + endpoint, p);
+    }
+}
