@@ -2,6 +2,7 @@ package in.zenradex.orderstockmanagement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.nio.file.Path;
@@ -34,6 +39,10 @@ import orderserver.OrderServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    /** The active items as the app lists them, '*'-joined as its uploads send them. */
+    protected static final String ITEMS = "ALPHA 500G*BETA 1KG*EPSILON 100G*GAMMA 250G*";
+    protected static final String TODAY = java.time.LocalDate.now().toString();
 
     protected OrderServer stub;
 
@@ -100,23 +109,52 @@ public abstract class AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Waits for a new toast and returns its text. */
-    protected static String toast() {
-        int shown = ShadowToast.shownToastCount();
-        return await(() -> ShadowToast.shownToastCount() > shown ? ShadowToast.getTextOfLatestToast() : null);
+    /** Clicks the button that shows label, as its layout wires it. */
+    protected static void press(Activity a, String label) {
+        View button = find(a.getWindow().getDecorView(), label);
+        assertNotNull("no button " + label, button);
+        assertTrue(button.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for a new dialog, checks its message and clicks its yes button. */
-    protected static void answerYes(Dialog before, String message) {
+    private static View find(View v, String label) {
+        if (v instanceof Button && label.equals(((Button) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the latest toast says expected. */
+    protected static void assertToast(String expected) {
+        await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for a dialog whose message holds message and clicks its yes button. */
+    protected static void answerYes(String message) {
         AlertDialog dialog = (AlertDialog) await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != before && d != null && d.isShowing() ? d : null;
+            if (d == null || !d.isShowing()) return null;
+            TextView text = d.findViewById(android.R.id.message);
+            return text != null && text.getText().toString().contains(message) ? d : null;
         });
-        TextView text = dialog.findViewById(android.R.id.message);
-        assertNotNull(text);
-        if (!text.getText().toString().contains(message)) fail(text.getText() + " lacks " + message);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the list holds count rows; returns it. */
+    protected static ListView rows(Activity a, int count) {
+        ListView list = a.findViewById(R.id.list1);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    /** Waits until the list holds count rows, then taps row position. */
+    protected static void tapRow(Activity a, int count, int position) {
+        rows(a, count).performItemClick(null, position, position);
     }
 
     /** What the stub answers to one of its endpoints, to see what it holds. */
@@ -124,5 +162,13 @@ public abstract class AppTestBase {
         Map<String, String> p = new java.util.HashMap<>();
         for (int i = 0; i < fields.length; i += 2) p.put(fields[i], fields[i + 1]);
         return stub.handle("/dist_order_and_stock/" + endpoint, p);
+    }
+
+    /** Has the stub hold an FM01 order of 5 ALPHA with 7 in stock, as an upload leaves it. */
+    protected void storeOrder(String distId, String od, String visit, String apStat) {
+        assertEquals("ok", ask("app_new_distributor_order_upload.php", "id", "FM01", "pass", "ravi123",
+                "dist_id", distId, "od", od, "itm_list", ITEMS, "qty_list", "5*0*0*0*", "stock_list", "7*0*0*0*",
+                "remark", "fresh ", "visit_status", visit, "ap_stat", apStat, "out_amt", "1200",
+                "tp_date", "2026-12-20", "zero_flag", "0"));
     }
 }

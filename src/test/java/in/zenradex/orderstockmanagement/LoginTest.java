@@ -2,12 +2,18 @@ package in.zenradex.orderstockmanagement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.text.InputType;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends AppTestBase {
 
@@ -17,7 +23,8 @@ public class LoginTest extends AppTestBase {
         assertTrue(main.findViewById(R.id.user_name).isShown());
         assertTrue(main.findViewById(R.id.pass).isShown());
         assertTrue(main.findViewById(R.id.btn_login).isShown());
-        assertTrue(((EditText) main.findViewById(R.id.pass)).getInputType() != 0);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((EditText) main.findViewById(R.id.pass)).getInputType());
     }
 
     @Test
@@ -26,9 +33,43 @@ public class LoginTest extends AppTestBase {
         assertEquals("ONLINE", text(home, R.id.internet_status));
         assertEquals("USER CODE : FM01", text(home, R.id.fm_code));
         DatabaseHelper db = new DatabaseHelper(home);
+        assertEquals("ravi123", db.getPass());
+        // only ACTIVE items, by name; only the distributors whose FM he is
         assertEquals("ALPHA 500G#BETA 1KG#EPSILON 100G#GAMMA 250G#", db.getAllItems());
         assertEquals("Anand Traders || Kochi || FM01 || 11#Bharat Agencies || Thrissur || FM01 || 12#",
                 db.getDistributor());
-        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void storedUserGoesStraightHome() {
+        signIn("sunil", "sunil123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeActivity home = next(main, HomeActivity.class);
+        assertEquals("USER CODE : SO01", text(home, R.id.fm_code));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndNothingStored() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(main, R.id.user_name, "ravi");
+        type(main, R.id.pass, "nope");
+        main.findViewById(R.id.btn_login).performClick();
+        assertToast("Wrong user name or password !");
+        assertFalse(new DatabaseHelper(main).checkUserExist());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineLoginAsksForInternet() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(main, R.id.user_name, "ravi");
+        type(main, R.id.pass, "ravi123");
+        main.findViewById(R.id.btn_login).performClick();
+        assertToast("Please Connect to Internet !");
+        assertFalse(new DatabaseHelper(main).checkUserExist());
     }
 }
