@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's order server, which can't be had: one in-memory server, seeded from a
+ * plain data file (stubs/orders-seed.txt), that answers every host the app calls. The app's URLs
+ * stay as they are; the JVM's proxy settings (http.proxyHost/https.proxyHost) send them here, plain
+ * http as absolute-form requests and https as "CONNECT host:443" followed by TLS, which this server
+ * terminates with its own self-signed key pair. Replies are what ../shared/SERVER.md lists.
+ */
 package orderserver;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -29,13 +36,6 @@ import java.util.StringJoiner;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/**
- * Stand-in for the app's order server, which can't be had: one in-memory server, seeded from a
- * plain data file (stubs/orders-seed.txt), that answers every host the app calls. The app's URLs
- * stay as they are; the JVM's proxy settings (http.proxyHost/https.proxyHost) send them here, plain
- * http as absolute-form requests and https as "CONNECT host:443" followed by TLS, which this server
- * terminates with its own self-signed key pair. Replies are what ../shared/SERVER.md lists.
- */
 public final class OrderServer implements Closeable {
 
     static final String PREFIX = "/dist_order_and_stock/";
@@ -407,7 +407,12 @@ public final class OrderServer implements Closeable {
             params.put(URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), UTF_8),
                     eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), UTF_8));
         }
-        String answer = path.startsWith(PREFIX) ? handle(path, params) : null;
+        String answer;
+        try {
+            answer = path.startsWith(PREFIX) ? handle(path, params) : null;
+        } catch (RuntimeException e) {                   // a field missing or malformed
+            answer = "prob";
+        }
         byte[] body = (answer == null ? "not found" : answer).getBytes(UTF_8);
         String type = path.endsWith(".csv") ? "text/csv" : "text/plain";
         out.write(((answer == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK")

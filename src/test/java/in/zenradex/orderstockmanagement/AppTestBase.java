@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +46,8 @@ public abstract class AppTestBase {
     /** The active items as the app lists them, '*'-joined as its uploads send them. */
     protected static final String ITEMS = "ALPHA 500G*BETA 1KG*EPSILON 100G*GAMMA 250G*";
     protected static final String TODAY = java.time.LocalDate.now().toString();
+    protected static final String DMY = java.time.LocalDate.now().format(
+            java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 
     protected OrderServer stub;
 
@@ -99,6 +104,12 @@ public abstract class AppTestBase {
         main.findViewById(R.id.btn_login).performClick();
         SyncActivity sync = next(main, SyncActivity.class);
         return next(sync, HomeActivity.class);
+    }
+
+    /** No active network from now on, as CheckConnection sees it. */
+    protected static void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 
 import android.widget.Spinner;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-
 import org.junit.Test;
 
 public class ApprovalDeliveryTest extends AppTestBase {
-
-    private static final String DMY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 
     private String stored(String distId) {
         return ask("app_get_distributor_order_details.php", "od", TODAY, "soc", "SO01", "dist_id", distId, "load", "yes");

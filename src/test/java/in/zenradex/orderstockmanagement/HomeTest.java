@@ -2,15 +2,11 @@ package in.zenradex.orderstockmanagement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class HomeTest extends AppTestBase {
 
@@ -33,9 +29,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void offlineHomeSaysSo() {
         HomeActivity home = signIn("ravi", "ravi123");
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals("OFFLINE", text(home, R.id.internet_status));
         assertEquals("USER CODE : FM01", text(home, R.id.fm_code));

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.text.InputType;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends AppTestBase {
 
@@ -62,9 +59,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void offlineLoginAsksForInternet() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         type(main, R.id.user_name, "ravi");
         type(main, R.id.pass, "ravi123");

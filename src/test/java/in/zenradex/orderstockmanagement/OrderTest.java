@@ -8,14 +8,9 @@ import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-
 import org.junit.Test;
 
 public class OrderTest extends AppTestBase {
-
-    private static final String DMY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 
     /** Home, New Order, then the distributor at position and the visit kind; returns the select screen. */
     private SelectDistOrderActivity choose(String user, String pass, int position, boolean visited) {
