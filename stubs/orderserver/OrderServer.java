@@ -45,7 +45,7 @@ public final class OrderServer implements Closeable {
     record Distributor(String id, String name, String partyCode, String fmcode, String socode, String city) {}
 
     static final class Order {
-        String od, distId, items, qty, stock, remark, visit, apStat, outAmt, tpDate, zeroFlag, delivery;
+        String od, distId, items, qty, stock, remark, visit, apStat, outAmt, tpDate, delivery;
     }
 
     /** The app version that the version check asks for; a test may raise it. */
@@ -145,7 +145,6 @@ public final class OrderServer implements Closeable {
                 o.apStat = p.getOrDefault("ap_stat", o.apStat);
                 o.outAmt = p.getOrDefault("out_amt", o.outAmt);
                 o.tpDate = p.getOrDefault("tp_date", o.tpDate);
-                o.zeroFlag = p.getOrDefault("zero_flag", o.zeroFlag);
                 return "ok";
             }
             case "app_get_distributor_order_details.php": {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 public class ReportTest extends AppTestBase {
 
     private static final LocalDate NOW = LocalDate.now();
-    private static final String DMY = "dd/MM/yyyy";
+    private static final DateTimeFormatter DAY_MONTH_YEAR = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
     private static String monthName(LocalDate d) {
         return d.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH);
@@ -57,7 +57,7 @@ public class ReportTest extends AppTestBase {
         HomeActivity home = signIn("ravi", "ravi123");
         press(home, "Order Report");
         DistOrderReportActivity report = next(home, DistOrderReportActivity.class);
-        type(report, R.id.editText_from_date, NOW.minusDays(7).format(DateTimeFormatter.ofPattern(DMY)));
+        type(report, R.id.editText_from_date, NOW.minusDays(7).format(DAY_MONTH_YEAR));
         press(report, "Download");
         String csv = download(report);
         assertTrue(csv, csv.contains(NOW + ",Anand Traders,ALPHA 500G,5,7,\n"));
