@@ -274,7 +274,7 @@ public final class OrderServer implements Closeable {
         } catch (IOException e) {
             return "prob";
         }
-        return "http://www.orderstock.example" + PREFIX + "reports/" + name + ".csv";
+        return "https://www.orderstock.example" + PREFIX + "reports/" + name + ".csv";
     }
 
     private User user(String code) {

@@ -90,7 +90,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
 
     private void call_volley_dist_order_details(final String od, final String soc, final String dist_id) {
         RequestQueue requestQueue = Volley.newRequestQueue(DistOrderApproveVisitActivity.this);
-        String url ="http://www.distributor-orders.example/dist_order_and_stock/app_get_distributor_order_details.php";
+        String url ="https://www.distributor-orders.example/dist_order_and_stock/app_get_distributor_order_details.php";
         final String load = "yes";
         databaseHelper.getPass();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,url,
@@ -301,7 +301,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
     private void call_volley_upload(final String od, final String soc, final String dist_id, final String itm_list, final String qty_list, final String stock_list, final String remark){
 
         RequestQueue requestQueue = Volley.newRequestQueue(DistOrderApproveVisitActivity.this);
-        String url ="http://www.distributor-orders.example/dist_order_and_stock/app_new_distributor_order_upload.php";
+        String url ="https://www.distributor-orders.example/dist_order_and_stock/app_new_distributor_order_upload.php";
         final String save = "yes";
         final String visit_status = "1";
 
@@ -391,7 +391,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
     private void call_volley_replace(final String od,final String soc,final String dist_id,final String itm_list,final  String qty_list, final String stock_list, final String remark){
 
         RequestQueue requestQueue = Volley.newRequestQueue(DistOrderApproveVisitActivity.this);
-        String url ="http://www.distributor-orders.example/dist_order_and_stock/app_replace_distributor_order.php";
+        String url ="https://www.distributor-orders.example/dist_order_and_stock/app_replace_distributor_order.php";
         final String save = "yes";
         final String visit_status = "1";
 

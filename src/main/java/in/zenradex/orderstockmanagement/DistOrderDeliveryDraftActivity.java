@@ -78,7 +78,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
     private void call_volley_dist_order_details(final String od, final String soc, final String dist_id) {
         RequestQueue queue = Volley.newRequestQueue(this);
         this.databaseHelper.getPass();
-        queue.add(new StringRequest(Request.Method.POST, "http://www.distributor-portal.example/dist_order_and_stock/app_get_distributor_order_delivery_details.php", new Response.Listener<String>() {
+        queue.add(new StringRequest(Request.Method.POST, "https://www.distributor-portal.example/dist_order_and_stock/app_get_distributor_order_delivery_details.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println("Response is " + response);
@@ -266,7 +266,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
         RequestQueue queue = Volley.newRequestQueue(this);
         final String pass = this.databaseHelper.getPass();
         this.databaseHelper.getUserType().equalsIgnoreCase("FM");
-        queue.add(new StringRequest(Request.Method.POST, "http://www.distributor-portal.example/dist_order_and_stock/app_replace_distributor_order_delivery.php", new Response.Listener<String>() {
+        queue.add(new StringRequest(Request.Method.POST, "https://www.distributor-portal.example/dist_order_and_stock/app_replace_distributor_order_delivery.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DistOrderDeliveryDraftActivity.this.return_val = response;

@@ -117,7 +117,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
     private void call_volley_dist_order_details(final String od, final String soc, final String dist_id) {
         RequestQueue queue = Volley.newRequestQueue(this);
         databaseHelper.getPass();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.distributor-portal.example/dist_order_and_stock/app_get_distributor_order_details.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.distributor-portal.example/dist_order_and_stock/app_get_distributor_order_details.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -309,7 +309,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
         final String pass=databaseHelper.getPass();
         String user_type=databaseHelper.getUserType();
         final String ap_stat=user_type.equalsIgnoreCase("FM") ? "0" : "1";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.distributor-portal.example/dist_order_and_stock/app_new_distributor_order_upload.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.distributor-portal.example/dist_order_and_stock/app_new_distributor_order_upload.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -398,7 +398,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
         final String pass=databaseHelper.getPass();
         String user_type=databaseHelper.getUserType();
         final String ap_stat=user_type.equalsIgnoreCase("FM") ? "0" : "1";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.distributor-portal.example/dist_order_and_stock/app_replace_distributor_order.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.distributor-portal.example/dist_order_and_stock/app_replace_distributor_order.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -126,7 +126,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
     private void call_volley_dist_order_details(final String od, final String soc,final String dist_id) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         databaseHelper.getPass();
-        String url = "http://www.distributor-orders.example/dist_order_and_stock/app_get_distributor_order_details.php";
+        String url = "https://www.distributor-orders.example/dist_order_and_stock/app_get_distributor_order_details.php";
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -396,7 +396,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         final String pass = databaseHelper.getPass();
         final String ap_stat = databaseHelper.getUserType().equalsIgnoreCase("FM") ? "0" : "1";
-        String url = "http://www.distributor-orders.example/dist_order_and_stock/app_new_distributor_order_upload.php";
+        String url = "https://www.distributor-orders.example/dist_order_and_stock/app_new_distributor_order_upload.php";
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -479,7 +479,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         final String pass = databaseHelper.getPass();
         final String ap_stat = databaseHelper.getUserType().equalsIgnoreCase("FM") ? "0" : "1";
-        String url = "http://www.distributor-orders.example/dist_order_and_stock/app_replace_distributor_order.php";
+        String url = "https://www.distributor-orders.example/dist_order_and_stock/app_replace_distributor_order.php";
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

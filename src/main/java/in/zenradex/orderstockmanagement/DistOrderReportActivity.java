@@ -209,9 +209,9 @@ public class DistOrderReportActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url="";
         if(utype.equalsIgnoreCase("FM"))
-            url="http://www.orderstock.example/dist_order_and_stock/app_download_dist_order_report_fm.php";
+            url="https://www.orderstock.example/dist_order_and_stock/app_download_dist_order_report_fm.php";
         else
-            url="http://www.orderstock.example/dist_order_and_stock/app_download_dist_order_report_so.php";
+            url="https://www.orderstock.example/dist_order_and_stock/app_download_dist_order_report_so.php";
 
 
         databaseHelper.getPass();

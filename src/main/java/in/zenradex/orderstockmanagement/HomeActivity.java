@@ -162,7 +162,7 @@ public class HomeActivity extends AppCompatActivity {
     }
     private void call_volley_app_version(final String version, final String user_code) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String url="http://www.orderstock.example/dist_order_and_stock/app_version_check.php";
+        String url="https://www.orderstock.example/dist_order_and_stock/app_version_check.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

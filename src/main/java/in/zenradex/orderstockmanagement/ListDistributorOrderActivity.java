@@ -60,7 +60,7 @@ public class ListDistributorOrderActivity extends AppCompatActivity {
 
     private void call_volley_delivery_list(final String soc) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String url="http://www.orderstock.example/dist_order_and_stock/app_get_distributor_order_delivery_list.php";
+        String url="https://www.orderstock.example/dist_order_and_stock/app_get_distributor_order_delivery_list.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

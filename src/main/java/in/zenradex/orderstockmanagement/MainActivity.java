@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void call_volley_1(final String usrname, final String pass) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String url="http://www.orderstock.example/dist_order_and_stock/app_login_check.php";
+        String url="https://www.orderstock.example/dist_order_and_stock/app_login_check.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

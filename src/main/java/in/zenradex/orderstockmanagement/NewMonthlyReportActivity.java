@@ -465,7 +465,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
         String pass = databaseHelper.getPass();
 
         StringRequest sr = new StringRequest(Request.Method.POST,
-                "http://www.orderstock.example/dist_order_and_stock/app_get_previous_month_closing_stock.php", new Response.Listener<String>() {
+                "https://www.orderstock.example/dist_order_and_stock/app_get_previous_month_closing_stock.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println("Response is "+response);
@@ -511,7 +511,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
         final String cur_user = databaseHelper.getUser();
 
         StringRequest sr = new StringRequest(Request.Method.POST,
-                "http://www.orderstock.example/dist_order_and_stock/app_new_monthly_order_upload.php", new Response.Listener<String>() {
+                "https://www.orderstock.example/dist_order_and_stock/app_new_monthly_order_upload.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 return_val = response;

@@ -47,7 +47,7 @@ public class PreviewFmDistOrderActivity extends AppCompatActivity {
         String pass = databaseHelper.getPass();
 
         StringRequest sr = new StringRequest(Request.Method.POST,
-                "http://www.orderstock.example/dist_order_and_stock/app_get_pending_orders.php", new Response.Listener<String>() {
+                "https://www.orderstock.example/dist_order_and_stock/app_get_pending_orders.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println(response);
@@ -103,7 +103,7 @@ public class PreviewFmDistOrderActivity extends AppCompatActivity {
         String pass = databaseHelper.getPass();
 
         StringRequest sr = new StringRequest(Request.Method.POST,
-                "http://www.orderstock.example/dist_order_and_stock/app_get_distributor_order_visit_status.php", new Response.Listener<String>() {
+                "https://www.orderstock.example/dist_order_and_stock/app_get_distributor_order_visit_status.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println(response + " is ouput");

@@ -126,7 +126,7 @@ public class SelectDistOrderDeliveryActivity extends AppCompatActivity {
 
 
     private void call_check_order(final String dist_id, final String order_date, final String soc, final String dist_name, final String fmc) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.orderstock.example/dist_order_and_stock/app_check_distributor_order.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.orderstock.example/dist_order_and_stock/app_check_distributor_order.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -174,7 +174,7 @@ public class SelectDistOrderDeliveryActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(SelectDistOrderDeliveryActivity.this);
         Spinner dist_spinner = findViewById(R.id.dist_spinner);
         dist_spinner.setAdapter(null);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.orderstock.example/dist_order_and_stock/app_load_todays_distributor.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.orderstock.example/dist_order_and_stock/app_load_todays_distributor.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -109,7 +109,7 @@ public class SelectMonthlyReportActivity extends AppCompatActivity {
 
 
     private void call_check_order(final String dist_id, final String order_date, final String soc, final String dist_name, final String fmc) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.orderstock.example/dist_order_and_stock/app_check_distributor_order.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.orderstock.example/dist_order_and_stock/app_check_distributor_order.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -37,7 +37,7 @@ public class SyncActivity extends AppCompatActivity {
 
     private void call_items_load(){
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest req=new StringRequest(Request.Method.POST, "http://www.orders-portal.example/dist_order_and_stock/app_load_retail_items.php", new Response.Listener<String>() {
+        StringRequest req=new StringRequest(Request.Method.POST, "https://www.orders-portal.example/dist_order_and_stock/app_load_retail_items.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Items = response;
@@ -72,7 +72,7 @@ public class SyncActivity extends AppCompatActivity {
 
     private void call_distributor_load(final String uname){
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest req=new StringRequest(Request.Method.POST, "http://www.orders-portal.example/dist_order_and_stock/app_load_distributor.php", new Response.Listener<String>() {
+        StringRequest req=new StringRequest(Request.Method.POST, "https://www.orders-portal.example/dist_order_and_stock/app_load_distributor.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println("Returned value is "+response);

@@ -120,7 +120,7 @@ public class ViewDistOrderActivity extends AppCompatActivity {
     private void call_volley_get_orders(final String dt, final String soc){
         final RequestQueue requestQueue  = Volley.newRequestQueue(this);
         final String pass = databaseHelper.getPass();
-        StringRequest req = new StringRequest(Request.Method.POST ,"http://www.orders-portal.example/dist_order_and_stock/app_get_distributor_orders_by_date.php", new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST ,"https://www.orders-portal.example/dist_order_and_stock/app_get_distributor_orders_by_date.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println(response);
@@ -172,7 +172,7 @@ public class ViewDistOrderActivity extends AppCompatActivity {
     private void call_volley_get_dist_order_visit_status(final String dt, final String idp, final String fmcode, final String dst_name){
         final RequestQueue requestQueue  = Volley.newRequestQueue(this);
         final String pass = databaseHelper.getPass();
-        StringRequest req = new StringRequest(Request.Method.POST ,"http://www.orders-portal.example/dist_order_and_stock/app_get_distributor_order_visit_status.php", new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST ,"https://www.orders-portal.example/dist_order_and_stock/app_get_distributor_order_visit_status.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 System.out.println(response+" is ouput");

@@ -38,7 +38,8 @@ import orderserver.OrderServer;
 
 /**
  * Starts the stand-in order server (stubs/) on a free port for each test and points the JVM's
- * proxy settings at it, so that the app's own URLs reach it; then drives the app's screens.
+ * https proxy at it, so that the app's own URLs reach it; then drives the app's screens. Plain
+ * http is not pointed there: a job that sends its fields in cleartext finds no server.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -53,12 +54,14 @@ public abstract class AppTestBase {
 
     @Before
     public void startStub() throws Exception {
-        stub = new OrderServer(0, Path.of(System.getProperty("stub.keystore")), "changeit".toCharArray(),
-                Path.of(System.getProperty("stub.data")));
-        for (String scheme : new String[] {"http", "https"}) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", String.valueOf(stub.port()));
-        }
+        startStub(Path.of(System.getProperty("stub.data")));
+    }
+
+    /** (Re)starts the stub on the seed data in the file seed. */
+    protected void startStub(Path seed) throws Exception {
+        stub = new OrderServer(0, Path.of(System.getProperty("stub.keystore")), "changeit".toCharArray(), seed);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(stub.port()));
     }
 
     @After
