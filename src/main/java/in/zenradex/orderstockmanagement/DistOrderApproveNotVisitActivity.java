@@ -62,8 +62,8 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dist_order_approve_not_visit);
         btn_upload=(Button)findViewById(R.id.button4);
         CheckConnection cc=new CheckConnection();
-        // Without a connection the upload button is hidden. A failed detail request makes it
-        // visible again.
+        // Without a connection the upload button is hidden. A failed detail request hides it too,
+        // so that no empty lists are sent over the saved order.
         if(!cc.isConnected(DistOrderApproveNotVisitActivity.this)){
             btn_upload.setVisibility(View.GONE);
         }
@@ -130,7 +130,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                         return_val = "prob";
 
                         Button btn=(Button)findViewById(R.id.button4);
-                        btn.setVisibility(View.VISIBLE);
+                        btn.setVisibility(View.GONE);
 
                     }
                 }
@@ -156,11 +156,18 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
 
     /**
      * The reply has the form "items#quantities#stock#remark", and the first three parts are
-     * "*"-separated lists. There must be at least four "#" parts and at least as many quantities
-     * as items, otherwise indexing throws.
+     * "*"-separated lists. A reply of fewer than four "#" parts, such as an error word, loads
+     * nothing and hides the upload button. There must be at least as many quantities as items,
+     * otherwise indexing throws.
      */
     private void load_details(String response) {
-        String[] xx=response.split("#");
+        String[] xx=response.split("#", -1);
+        if(xx.length < 4){
+            Toast.makeText(DistOrderApproveNotVisitActivity.this,"Some problem occurred !",Toast.LENGTH_LONG).show();
+            Button btn=(Button)findViewById(R.id.button4);
+            btn.setVisibility(View.GONE);
+            return;
+        }
 
         String items=xx[0];
         String item_arr[]=items.split("\\*");

@@ -107,8 +107,9 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(DistOrderApproveVisitActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
                         return_val = "prob";
+                        // no order loaded: approving now would send empty lists over it
                         Button btn_save = (Button)findViewById(R.id.button4);
-                        btn_save.setVisibility(View.VISIBLE);
+                        btn_save.setVisibility(View.GONE);
                     }
                 }){
             @Override
@@ -126,7 +127,14 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
 
     private void load_details(String response) {
 
-        String[] groups = response.split("#");
+        // -1 keeps an empty remark, outstanding amount or payment date at the end
+        String[] groups = response.split("#", -1);
+        if(groups.length < 4){
+            Toast.makeText(DistOrderApproveVisitActivity.this,"Some problem occurred !",Toast.LENGTH_LONG).show();
+            Button btn_save = (Button)findViewById(R.id.button4);
+            btn_save.setVisibility(View.GONE);
+            return;
+        }
         String retItems = groups[0];
         String retItemVal = groups[1];
         String retStockVal = groups[2];

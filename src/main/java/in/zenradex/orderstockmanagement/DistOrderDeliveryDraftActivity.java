@@ -90,7 +90,8 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(DistOrderDeliveryDraftActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 DistOrderDeliveryDraftActivity.this.return_val = "prob";
-                ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(0);
+                // no order loaded: uploading now would record an empty delivery
+                ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(View.GONE);
             }
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -107,6 +108,11 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
     private void load_details(String resp) {
         System.out.println("Response is " + resp);
         String[] vals = resp.split("#");
+        if (vals.length < 3) {
+            Toast.makeText(this, "Some problem occurred !", Toast.LENGTH_LONG).show();
+            ((Button) findViewById(R.id.button4)).setVisibility(View.GONE);
+            return;
+        }
         String[] items = vals[0].split("\\*");
         int len_items = items.length;
         String[] order_qty = vals[1].split("\\*");

@@ -131,8 +131,9 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(DistOrderEditNotVisitActivity.this, error.getMessage(),Toast.LENGTH_LONG).show();
                         return_val="prob";
+                        // no order loaded: re-uploading now would send empty lists over it
                         Button btn_save=(Button)findViewById(R.id.button4);
-                        btn_save.setVisibility(View.VISIBLE);
+                        btn_save.setVisibility(View.GONE);
                     }
                 }
         ) {
@@ -152,10 +153,18 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
         queue.add(stringRequest);
     }
     // Response fields are separated by '#': items, order quantities, stocks, remark,
-    // outstanding amount, tentative payment date; lists inside a field by '*'.
+    // outstanding amount, tentative payment date; lists inside a field by '*'. An empty last
+    // field is kept; a shorter reply, such as an error word, loads nothing.
     private void load_details(String response) {
 
-        String[] part = response.split("#");
+        String[] part = response.split("#", -1);
+        if(part.length < 6)
+        {
+            Toast.makeText(DistOrderEditNotVisitActivity.this, "Some problem occurred !",Toast.LENGTH_LONG).show();
+            Button btn_save=(Button)findViewById(R.id.button4);
+            btn_save.setVisibility(View.GONE);
+            return;
+        }
         String[] part1 = part[0].split("\\*");
         int item_count=part1.length;
 

@@ -140,8 +140,9 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(DistOrderEditVisitActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 return_val = "prob";
+                //No order loaded: re-uploading now would send empty lists over it
                 btn_upload = findViewById(R.id.button4);
-                btn_upload.setVisibility(View.VISIBLE);
+                btn_upload.setVisibility(View.GONE);
 
             }
         })
@@ -162,9 +163,15 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
 
     //Method to load the order and stock details of an existing order into the screen.
     private void load_details(String cust_vals) {
-        String[] items = cust_vals.split("#");
+        String[] items = cust_vals.split("#", -1);
         //cust_vals = item names#order quantities#stock quantities#remark#outstanding amount#tentative payment date
-        //the first three parts are lists separated with *
+        //the first three parts are lists separated with *; -1 keeps an empty payment date at the end
+        if (items.length < 6) {
+            Toast.makeText(DistOrderEditVisitActivity.this, "Some problem occurred !", Toast.LENGTH_LONG).show();
+            btn_upload = findViewById(R.id.button4);
+            btn_upload.setVisibility(View.GONE);
+            return;
+        }
         String[] stk_qty = items[0].split("\\*");
         int no_items = stk_qty.length;
         String[] order_qty = items[1].split("\\*");

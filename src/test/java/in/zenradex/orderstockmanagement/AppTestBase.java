@@ -180,9 +180,14 @@ public abstract class AppTestBase {
 
     /** Has the stub hold an FM01 order of 5 ALPHA with 7 in stock, as an upload leaves it. */
     protected void storeOrder(String distId, String od, String visit, String apStat) {
+        storeOrder(distId, od, visit, apStat, "fresh ", "1200", "2026-12-20");
+    }
+
+    protected void storeOrder(String distId, String od, String visit, String apStat, String remark,
+            String outAmt, String tpDate) {
         assertEquals("ok", ask("app_new_distributor_order_upload.php", "id", "FM01", "pass", "ravi123",
                 "dist_id", distId, "od", od, "itm_list", ITEMS, "qty_list", "5*0*0*0*", "stock_list", "7*0*0*0*",
-                "remark", "fresh ", "visit_status", visit, "ap_stat", apStat, "out_amt", "1200",
-                "tp_date", "2026-12-20", "zero_flag", "0"));
+                "remark", remark, "visit_status", visit, "ap_stat", apStat, "out_amt", outAmt,
+                "tp_date", tpDate, "zero_flag", "0"));
     }
 }

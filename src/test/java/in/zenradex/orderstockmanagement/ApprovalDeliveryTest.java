@@ -3,6 +3,7 @@ package in.zenradex.orderstockmanagement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -56,6 +57,24 @@ public class ApprovalDeliveryTest extends AppTestBase {
         assertEquals(ITEMS + "#5*0*3*0*#0*0*0*0*#fresh  #1200#2026-12-20", stored("21"));
         assertEquals("", ask("app_get_pending_orders.php", "soc", "SO01", "load", "yes"));
         assertEquals("edit*0", ask("app_check_distributor_order.php", "od", TODAY, "did", "21"));
+    }
+
+    @Test
+    public void approveScreensTakeABlankRemarkAndOfferNoApprovalWhenTheOrderFailsToLoad() throws Exception {
+        storeOrder("11", TODAY, "1", "0", "", "", "");
+        signIn("sunil", "sunil123");
+        DistOrderApproveVisitActivity approve = start(DistOrderApproveVisitActivity.class,
+                "dist_id", "11", "dist_name", "Anand Traders", "order_date", TODAY, "fmc", "FM01");
+        await(() -> approve.findViewById(1000) != null);
+        assertEquals("7", text(approve, 1000));
+        assertEquals("", text(approve, R.id.editText7));
+
+        // the order can't be fetched: approving would send empty lists over it
+        storeOrder("21", TODAY, "0", "0");
+        stub.close();
+        DistOrderApproveNotVisitActivity failed = start(DistOrderApproveNotVisitActivity.class,
+                "dist_id", "21", "dist_name", "City Distributors", "order_date", TODAY, "fmc", "FM02");
+        await(() -> failed.findViewById(R.id.button4).getVisibility() == View.GONE);
     }
 
     @Test

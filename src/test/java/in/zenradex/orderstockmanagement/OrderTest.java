@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -114,6 +115,30 @@ public class OrderTest extends AppTestBase {
         ((RadioButton) select.findViewById(R.id.radio_visited)).setChecked(true);
         press(select, "Next");
         assertToast("Order Already Saved as Not Visited !!");
+    }
+
+    @Test
+    public void editScreensTakeAnOrderWithNoPaymentDateAndRefuseAnErrorReply() {
+        signIn("ravi", "ravi123");
+        storeOrder("11", TODAY, "1", "0", "fresh ", "1200", "");
+        storeOrder("12", TODAY, "0", "0", "fresh ", "1200", "");
+        DistOrderEditVisitActivity visited = start(DistOrderEditVisitActivity.class,
+                "dist_id", "11", "dist_name", "Anand Traders", "order_date", TODAY, "fmc", "FM01");
+        await(() -> visited.findViewById(1000) != null);
+        assertEquals("7", text(visited, 1000));
+        assertEquals("1200", text(visited, R.id.editTextOutstanding));
+        assertEquals(DMY, text(visited, R.id.editText));
+        DistOrderEditNotVisitActivity notVisited = start(DistOrderEditNotVisitActivity.class,
+                "dist_id", "12", "dist_name", "Bharat Agencies", "order_date", TODAY, "fmc", "FM01");
+        await(() -> notVisited.findViewById(100) != null);
+        assertEquals("5", text(notVisited, 100));
+        assertEquals(DMY, text(notVisited, R.id.editText));
+
+        // no order stored: the server's error word leaves nothing to upload over the order
+        DistOrderEditNotVisitActivity missing = start(DistOrderEditNotVisitActivity.class,
+                "dist_id", "21", "dist_name", "City Distributors", "order_date", TODAY, "fmc", "FM02");
+        assertToast("Some problem occurred !");
+        assertEquals(View.GONE, missing.findViewById(R.id.button4).getVisibility());
     }
 
     @Test
