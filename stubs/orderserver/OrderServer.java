@@ -64,7 +64,7 @@ public final class OrderServer implements Closeable {
     /** port 0 picks a free port; see {@link #port()}. */
     public OrderServer(int port, Path p12, char[] password, Path seed) throws Exception {
         for (String line : Files.readAllLines(seed, UTF_8)) {
-            String[] f = line.split("\\|");
+            String[] f = line.split("\\|", -1);
             switch (f[0]) {
                 case "version" -> version = Integer.parseInt(f[1]);
                 case "user" -> users.add(new User(f[1], f[2], f[3], f[4]));

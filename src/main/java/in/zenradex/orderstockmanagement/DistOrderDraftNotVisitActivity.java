@@ -339,7 +339,9 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
                         {
 
                             // "exist" means an order is already stored. The user can resend the
-                            // same fields through the replace endpoint.
+                            // same fields through the replace endpoint, or keep it and upload again.
+                            final Button b=(Button) findViewById(R.id.button4);
+                            b.setVisibility(View.VISIBLE);
                             new AlertDialog.Builder(DistOrderDraftNotVisitActivity.this)
                                     .setTitle("Warning")
                                     .setMessage("Order Already Uploaded. Do you want to replace it?")
@@ -347,6 +349,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
                                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                                         public void onClick(DialogInterface dialog, int which) {
+                                            b.setVisibility(View.INVISIBLE);
                                             System.out.println("ORDER REPLACE CALLED");
                                             call_volley_replace(od,soc,dist_id,itm_list,qty_list,stock_list,remark,outstanding_amt,tentative_payment_dt,zero_flag);
                                         }

@@ -369,7 +369,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 return_val = response;
                 System.out.println(return_val);
-                // The server replies with a bare keyword, compared case-insensitively. "exist",
+                // The server replies with a bare keyword, compared case-insensitively.
                 // "unauthorised" and any unrecognised reply leave the upload button hidden.
                 if (return_val.equalsIgnoreCase("prob")) {
                     Toast.makeText(DistOrderDraftVisitActivity.this, "Some problem occurred !", Toast.LENGTH_LONG).show();
@@ -377,6 +377,9 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
                     btn_up.setVisibility(View.VISIBLE);
                 } else if (return_val.equalsIgnoreCase("exist")) {
 
+                    // shown while the user decides, so that he can still upload if he keeps the old order
+                    final Button btn_up = findViewById(R.id.button4);
+                    btn_up.setVisibility(View.VISIBLE);
                     new AlertDialog.Builder(DistOrderDraftVisitActivity.this)
                             .setTitle("Warning")
                             .setMessage("Order Already Uploaded. Do you want to replace it?")
@@ -384,6 +387,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int whichButton) {
+                                    btn_up.setVisibility(View.INVISIBLE);
 
                                     System.out.println("ORDER REPLACE CALLED");
                                     // Replace resends exactly the values captured for the first

@@ -71,6 +71,10 @@ public class ListDistributorOrderActivity extends AppCompatActivity {
                         {
                             Toast.makeText(ListDistributorOrderActivity.this, "Some problem occurred !", Toast.LENGTH_LONG).show();
                         }
+                        else if(response.equalsIgnoreCase(""))
+                        {
+                            Toast.makeText(ListDistributorOrderActivity.this, "No Orders found !", Toast.LENGTH_LONG).show();
+                        }
                         else
                         {
                             load_list(response);

@@ -45,13 +45,12 @@ public class MainActivity extends AppCompatActivity {
             startActivity(intent);
         }
 
-        final boolean check=new CheckConnection().isConnected(this);
-
         btnLogin.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
+                        final boolean check=new CheckConnection().isConnected(MainActivity.this);
                         if(!check)
                         {
                             Toast.makeText(MainActivity.this, "Please Connect to Internet !", Toast.LENGTH_LONG).show();

@@ -51,7 +51,11 @@ public class PreviewFmDistOrderActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 System.out.println(response);
-                setList(response);
+                if(response.equalsIgnoreCase("")) {
+                    Toast.makeText(PreviewFmDistOrderActivity.this, "No Orders found !", Toast.LENGTH_LONG).show();
+                } else {
+                    setList(response);
+                }
             }
         }, new Response.ErrorListener() {
             @Override

@@ -42,9 +42,10 @@ public class SyncActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Items = response;
                 System.out.println(Items);
-                String[] rows = Items.split("#");
+                // an empty reply has no items; -1 keeps an empty status at the end of a row
+                String[] rows = Items.equalsIgnoreCase("") ? new String[0] : Items.split("#");
                 for(String row:rows){
-                    String[] cols = row.split("\\*");
+                    String[] cols = row.split("\\*", -1);
                     String beat = cols[0];
                     String item = cols[1];
                     String product_id = cols[2];
@@ -76,10 +77,11 @@ public class SyncActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 System.out.println("Returned value is "+response);
-                String[] arr =response.split("####");
+                // an empty reply has no distributors; -1 keeps empty codes or city at the end
+                String[] arr =response.equalsIgnoreCase("") ? new String[0] : response.split("####");
                 for(int i=0;i<arr.length;i++){
                     System.out.println("*****"+arr[i]);
-                    String[] row = arr[i].split("\\|\\|");
+                    String[] row = arr[i].split("\\|\\|", -1);
                     String a=row[0];
                     String b=row[1];
                     String c=row[2];

@@ -124,7 +124,11 @@ public class ViewDistOrderActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 System.out.println(response);
-                setList(response,dt);
+                if(response.equalsIgnoreCase("")){
+                    Toast.makeText(ViewDistOrderActivity.this,"No Orders found !",Toast.LENGTH_LONG).show();
+                }else{
+                    setList(response,dt);
+                }
             }
         }, new Response.ErrorListener() {
             @Override

@@ -149,13 +149,21 @@ public abstract class AppTestBase {
 
     /** Waits for a dialog whose message holds message and clicks its yes button. */
     protected static void answerYes(String message) {
+        answer(message, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected static void answerNo(String message) {
+        answer(message, DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    private static void answer(String message, int button) {
         AlertDialog dialog = (AlertDialog) await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             if (d == null || !d.isShowing()) return null;
             TextView text = d.findViewById(android.R.id.message);
             return text != null && text.getText().toString().contains(message) ? d : null;
         });
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -6,11 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.InputType;
 import android.widget.EditText;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends AppTestBase {
 
@@ -58,7 +65,10 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void offlineLoginAsksForInternet() {
+    public void offlineLoginAsksForInternetUntilConnected() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         goOffline();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         type(main, R.id.user_name, "ravi");
@@ -66,5 +76,28 @@ public class LoginTest extends AppTestBase {
         main.findViewById(R.id.btn_login).performClick();
         assertToast("Please Connect to Internet !");
         assertFalse(new DatabaseHelper(main).checkUserExist());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        main.findViewById(R.id.btn_login).performClick();
+        next(main, SyncActivity.class);
+    }
+
+    @Test
+    public void syncTakesEmptyListsAndBlankLastFields() throws Exception {
+        Path seed = Files.createTempFile("seed", ".txt");
+        Files.writeString(seed, "version|5\nuser|nina|nina123|FM03|FM\n");
+        stub.close();
+        startStub(seed);
+        HomeActivity home = signIn("nina", "nina123");
+        assertEquals("", new DatabaseHelper(home).getDistributor());
+        press(home, "Logout");
+        next(home, MainActivity.class);
+
+        Files.writeString(seed, "version|5\nuser|nina|nina123|FM03|FM\nitem|6|ZETA 1KG|\n"
+                + "distributor|31|Nina Stores|P031|FM03||\n");
+        stub.close();
+        startStub(seed);
+        home = signIn("nina", "nina123");
+        assertEquals("Nina Stores ||  || FM03 || 31#", new DatabaseHelper(home).getDistributor());
     }
 }

@@ -70,6 +70,14 @@ public class OrderTest extends AppTestBase {
         next(draft, HomeActivity.class);
         assertEquals(ITEMS + "#0*4*0*0*#0*0*0*0*# ##2026-12-21", stored("12"));
         assertEquals("edit*0", ask("app_check_distributor_order.php", "od", TODAY, "did", "12"));
+
+        // the same order again, and the user keeps the stored one: he can still upload from here
+        DistOrderDraftNotVisitActivity again = start(DistOrderDraftNotVisitActivity.class,
+                "dist_id", "12", "dist_name", "Bharat Agencies", "order_date", TODAY, "fmc", "FM01");
+        press(again, "Upload");
+        answerYes("Are you sure to upload?");
+        answerNo("Order Already Uploaded. Do you want to replace it?");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.button4).getVisibility());
     }
 
     @Test
@@ -161,5 +169,11 @@ public class OrderTest extends AppTestBase {
 
         tapRow(view, 2, 0);
         next(view, DistOrderEditVisitActivity.class);
+
+        type(view, R.id.editText5, java.time.LocalDate.now().minusDays(1).format(
+                java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+        press(view, "Load");
+        assertToast("No Orders found !");
+        assertNull(view.<android.widget.ListView>findViewById(R.id.list1).getAdapter());
     }
 }
