@@ -221,7 +221,8 @@ public class DistOrderReportActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         System.out.println(response);
-                        if(response.equalsIgnoreCase("prob"))
+                        // anything but the report's https URL ("prob", an empty or error reply) is a problem
+                        if(!response.startsWith("https://"))
                         {
                             Toast.makeText(DistOrderReportActivity.this, "Some Problem Occurred ! Please try gain later", Toast.LENGTH_LONG).show();
                         }

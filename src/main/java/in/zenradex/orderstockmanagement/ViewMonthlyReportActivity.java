@@ -158,7 +158,8 @@ public class ViewMonthlyReportActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 System.out.println(response);
-                if(response.equalsIgnoreCase("prob")){
+                // anything but the report's https URL ("prob", an empty or error reply) is a problem
+                if(!response.startsWith("https://")){
                     Toast.makeText(ViewMonthlyReportActivity.this,"Some Problem Occurred ! Please try gain later",Toast.LENGTH_LONG).show();
                 }else{
                     String url = response;
