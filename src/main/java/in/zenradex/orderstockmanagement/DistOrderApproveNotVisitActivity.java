@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -239,6 +240,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
             qty.setId(100+i);
             ids.add(100+i);
             qty.setInputType(InputType.TYPE_CLASS_NUMBER);
+            qty.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             qty.setGravity(Gravity.CENTER);
             qty.setTextSize(17);
             qty.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1f));
@@ -291,7 +293,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
 
 
             // An empty field is sent as "0". parseInt drops leading zeros, so "007" is sent as
-            // "7". A number beyond int range throws here.
+            // "7". The field takes nine digits at most, so the number stays in int range.
             if(qty_str.equalsIgnoreCase(""))qty_list = qty_list + "0" + "*";
             else qty_list = qty_list + Integer.parseInt(qty_str) + "*";
 

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
@@ -194,6 +195,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
             edt.setId(1000+ i);
             this.ids2.add(Integer.valueOf(1000+ i));
             edt.setInputType(InputType.TYPE_CLASS_NUMBER);
+            edt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             edt.setGravity(17);
             edt.setTextSize(17.0f);
             edt.setLayoutParams(new TableRow.LayoutParams(-1, -1, 1.0f));

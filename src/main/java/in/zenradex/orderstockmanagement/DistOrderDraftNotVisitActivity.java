@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -161,6 +162,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
             et_1.setId(100+i);
             ids.add(et_1.getId());
             et_1.setInputType(InputType.TYPE_CLASS_NUMBER);
+            et_1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             et_1.setGravity(Gravity.CENTER);
             et_1.setTextSize(17f);
             et_1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.MATCH_PARENT,1f));
@@ -223,8 +225,8 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
             }
             else
             {
-                // The field accepts digits only, but a value above Integer.MAX_VALUE still makes
-                // parseInt throw NumberFormatException.
+                // The field accepts nine digits at most, so parseInt never goes past
+                // Integer.MAX_VALUE.
                 int stkfinal=Integer.parseInt(stk);
                 stock_list+=String.valueOf(stkfinal)+"*";
                 if(zero_flag==1)

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -180,6 +181,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
             et.setId(i + 100);
             ids.add(i + 100);
             et.setInputType(InputType.TYPE_CLASS_NUMBER);
+            et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             et.setGravity(Gravity.CENTER);
             et.setTextSize(17);
 
@@ -188,6 +190,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
             et2.setId(i + 1000);
             ids2.add(i + 1000);
             et2.setInputType(InputType.TYPE_CLASS_NUMBER);
+            et2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             et2.setGravity(Gravity.CENTER);
             et2.setTextSize(17);
 
@@ -243,9 +246,8 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
             // An empty field counts as "0", so every item keeps a slot and the three '*' lists
             // stay the same length.
             if (!temp_txt_q.equalsIgnoreCase("")) {
-                // Parsing normalises the order text, e.g. "007" becomes "7". It throws
-                // NumberFormatException above 2147483647, which the number input type does not
-                // prevent.
+                // Parsing normalises the order text, e.g. "007" becomes "7". The field takes nine
+                // digits at most, so the value never passes 2147483647.
                 int y = Integer.parseInt(temp_txt_q);
                 fin_txt_q = String.valueOf(y);
                 if(fc==1 && y!=0){
@@ -260,8 +262,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
             String fin_txt_q2 = "0";
             if (!temp_txt_q2.equalsIgnoreCase("")) {
                 // The parsed value is discarded and the raw text is sent, so "007" stays "007"
-                // while the order column would send "7". The parse still throws on a value above
-                // Integer.MAX_VALUE.
+                // while the order column would send "7".
                 Integer.parseInt(temp_txt_q2);
                 fin_txt_q2 = String.valueOf(temp_txt_q2);
             }

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -216,6 +217,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
             editText1.setId(i + 100);
             ids.add(i + 100);
             editText1.setInputType(InputType.TYPE_CLASS_NUMBER);
+            editText1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             editText1.setGravity(Gravity.CENTER);
             editText1.setTextSize(17);
             editText1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,

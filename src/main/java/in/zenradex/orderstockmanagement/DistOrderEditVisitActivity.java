@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -247,6 +248,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
             val_1.setId(100 + i);
             ids.add(100 + i);
             val_1.setInputType(InputType.TYPE_CLASS_NUMBER);
+            val_1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             val_1.setGravity(Gravity.CENTER);
             val_1.setTextSize(17);
             val_1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
@@ -257,6 +259,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
             val_2.setId(1000 + i);
             ids2.add(1000 + i);
             val_2.setInputType(InputType.TYPE_CLASS_NUMBER);
+            val_2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
 
 
             val_2.setGravity(Gravity.CENTER);

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -151,6 +152,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
             val1.setId(100+i);
             ids.add(100+i);
             val1.setInputType(InputType.TYPE_CLASS_NUMBER);
+            val1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             val1.setGravity(Gravity.CENTER);
             val1.setTextSize(17);
             val1.setLayoutParams(new TableRow.LayoutParams(
@@ -161,6 +163,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
             val2.setId(1000+i);
             ids2.add(1000+i);
             val2.setInputType(InputType.TYPE_CLASS_NUMBER);
+            val2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             val2.setGravity(Gravity.CENTER);
             val2.setTextSize(17);
             val2.setLayoutParams(new TableRow.LayoutParams(
@@ -190,6 +193,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
             val4.setId(3000+i);
             ids4.add(3000+i);
             val4.setInputType(InputType.TYPE_CLASS_NUMBER);
+            val4.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             val4.setGravity(Gravity.CENTER);
             val4.setTextSize(17);
             val4.setLayoutParams(new TableRow.LayoutParams(
