@@ -133,6 +133,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		 c.moveToFirst();
 		
 		 code=c.getString(1);
+		 c.close();
 		 
 		 return code;
 		 
@@ -149,6 +150,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         c.moveToFirst();
 
         type=c.getString(3);
+        c.close();
 
         return type;
 
@@ -166,6 +168,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		 if(c.moveToNext())
 		  cod=c.getString(0);
+		 c.close();
 		 
 		 return cod;
 	}
@@ -261,6 +264,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		 if(c.moveToNext())
 		  value=c.getString(0);
+		 c.close();
 		 
 		 return value;
 	}
@@ -283,6 +287,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			 String str=c.getString(1)+" || "+code;
 			 result=result+str+"#";
 		 }
+		 c.close();
 		 
 		 return  result;	
 	}
@@ -307,6 +312,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String str=c.getString(1)+" || "+code;
             result=result+str+"#";
         }
+        c.close();
 
         return  result;
     }
@@ -326,6 +332,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String str=c.getString(1)+" || "+code;
             result=result+str+"#";
         }
+        c.close();
 
         return  result;
     }
@@ -344,6 +351,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor c=db.rawQuery("Select * from retail_order"+" WHERE order_date=? AND beat_id=? AND retail_id=?",
                 new String[]{String.valueOf(date1), String.valueOf(beat_id), String.valueOf(retail_id)});
         int count=c.getCount();
+        c.close();
         System.out.println("Order ount is "+count);
         if(count==0)
             return  false;
@@ -365,6 +373,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String name=c.getString(0);
             result=result+name+"#";
         }
+        c.close();
         return result;
     }
 
@@ -412,9 +421,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("remark", remark);
 
 
+        // update returns how many rows it changed: none means no such order
         long ret=db.update("retail_order",cv,whereClause,whereArgs);
 
-        if(ret==-1)
+        if(ret==0)
             return false;
         else
             return true;
@@ -430,6 +440,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(date), String.valueOf(beat), String.valueOf(retail)});
         // the statement only runs once the cursor is stepped
         int count=c.getCount();
+        c.close();
     }
 
     /**
@@ -444,6 +455,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String res="";
         c.moveToFirst();
         res=c.getString(0)+"#"+c.getString(1)+"#"+c.getString(2);
+        c.close();
         System.out.println(res);
         return  res;
     }
@@ -482,6 +494,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Entries here are separated by "##", unlike the single '#' used elsewhere.
             result=result+str+"##";
         }
+        c.close();
         System.out.println("Output value : "+result);
         return result;
     }
@@ -498,6 +511,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         {
            name=c.getString(0);
         }
+        c.close();
         return name;
     }
 
@@ -567,6 +581,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
                 }
+                b.close();
 
                 // Fields are joined by " |0| " and entries by " || ", which includes a trailing
                 // one.
@@ -574,7 +589,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 result=result+str+" || ";
 
             }
+            a.close();
         }
+        c.close();
         System.out.println("Sent");
         return result;
     }
@@ -593,6 +610,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			 String str=c.getString(1)+" || "+code;
 			 result=result+str+"#";
 		 }
+		 c.close();
 		 
 		 return  result;	
 	}
@@ -638,6 +656,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String str=name+" || "+c.getString(5)+" || "+fm+" || "+code;
             result=result+str+"#";
         }
+        c.close();
 
         return  result;
     }
