@@ -114,6 +114,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
 
                         System.out.println("Response is " + response);
                         System.out.println("order date -> " + od + " Dist id -> " + dist_id);
@@ -126,6 +127,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
 
                         Toast.makeText(DistOrderApproveNotVisitActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                         return_val = "prob";
@@ -372,6 +374,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
 
                         return_val=response;
                         System.out.println(return_val);
@@ -439,6 +442,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
 
                         Toast.makeText(DistOrderApproveNotVisitActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                         return_val = "prob";
@@ -496,6 +500,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
 
                         return_val=response;
                         System.out.println(return_val);
@@ -531,6 +536,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
 
                         Toast.makeText(DistOrderApproveNotVisitActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                         return_val = "prob";

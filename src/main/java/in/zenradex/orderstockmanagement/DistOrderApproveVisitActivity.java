@@ -98,6 +98,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         System.out.println("Response is "+response);
                         System.out.println("order date -> "+od+" Dist id -> "+dist_id);
                         load_details(response);
@@ -106,6 +107,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Toast.makeText(DistOrderApproveVisitActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
                         return_val = "prob";
                         // no order loaded: approving now would send empty lists over it
@@ -327,6 +329,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         return_val = response;
                         System.out.println(return_val);
                         if(return_val.equalsIgnoreCase("prob")){
@@ -372,6 +375,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Toast.makeText(DistOrderApproveVisitActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
                         return_val = "prob";
                         Button btn_save = (Button)findViewById(R.id.button4);
@@ -417,6 +421,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         return_val = response;
                         System.out.println(response);
                         if(return_val.equalsIgnoreCase("prob")){
@@ -448,6 +453,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Toast.makeText(DistOrderApproveVisitActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
                         return_val = "prob";
                         Button btn_save = (Button)findViewById(R.id.button4);

@@ -82,6 +82,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
         queue.add(new StringRequest(Request.Method.POST, "https://www.distributor-portal.example/dist_order_and_stock/app_get_distributor_order_delivery_details.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 System.out.println("Response is " + response);
                 System.out.println("order date -> " + od+" Dist id -> "+dist_id);
                 load_details(response);
@@ -89,6 +90,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Toast.makeText(DistOrderDeliveryDraftActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 DistOrderDeliveryDraftActivity.this.return_val = "prob";
                 // no order loaded: uploading now would record an empty delivery
@@ -277,6 +279,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
         queue.add(new StringRequest(Request.Method.POST, "https://www.distributor-portal.example/dist_order_and_stock/app_replace_distributor_order_delivery.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 DistOrderDeliveryDraftActivity.this.return_val = response;
                 System.out.println(DistOrderDeliveryDraftActivity.this.return_val);
                 if (DistOrderDeliveryDraftActivity.this.return_val.equalsIgnoreCase("prob")) {
@@ -293,6 +296,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Toast.makeText(DistOrderDeliveryDraftActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 DistOrderDeliveryDraftActivity.this.return_val = "prob";
                 ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(0);

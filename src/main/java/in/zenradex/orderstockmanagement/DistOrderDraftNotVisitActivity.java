@@ -306,7 +306,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
      */
     private void call_volley_upload(final String od,final String soc,final String dist_id,final String itm_list,final String qty_list,final String stock_list,final String remark,final String outstanding_amt,final String tentative_payment_dt,final int zero_flag)
     {
-        // A new request queue is created for every upload.
+        // A new request queue is created for every upload; its listeners stop it once answered.
         RequestQueue rq = Volley.newRequestQueue(this);
         final String pass=databaseHelper.getPass();
 
@@ -324,6 +324,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        rq.stop();
 
                         return_val=response;
                         System.out.println(return_val);
@@ -385,6 +386,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                rq.stop();
                 Toast.makeText(DistOrderDraftNotVisitActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
                 // A network or HTTP error is recorded the same way as a "prob" reply from the
                 // server.
@@ -440,6 +442,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        rq.stop();
 
                         return_val=response;
                         System.out.println(return_val);
@@ -477,6 +480,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                rq.stop();
                 Toast.makeText(DistOrderDraftNotVisitActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
                 return_val="prob";
                 Button b=(Button) findViewById(R.id.button4);

@@ -343,7 +343,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
      */
     private void call_volley_upload(String o_date, String soc, String dist_id, String itm_list, String qty_list, String stock_list, String remark,String outstanding_amt,String tentative_payment_dt,int zero_flag) {
 
-        // A new request queue is created for every call.
+        // A new request queue is created for every call; its listeners stop it once answered.
         RequestQueue Rq = Volley.newRequestQueue(DistOrderDraftVisitActivity.this);
 
         String url = "https://www.orders.example/dist_order_and_stock/app_new_distributor_order_upload.php";
@@ -368,6 +368,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                Rq.stop();
                 return_val = response;
                 System.out.println(return_val);
                 // The server replies with a bare keyword, compared case-insensitively.
@@ -418,6 +419,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, url, responseListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Rq.stop();
                 Toast.makeText(DistOrderDraftVisitActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 return_val = "prob";
                 Button btn_up = findViewById(R.id.button4);
@@ -480,6 +482,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                Rq.stop();
                 return_val = response;
                 System.out.println(response);
                 if (return_val.equalsIgnoreCase("prob")) {
@@ -504,6 +507,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, url, responseListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Rq.stop();
                 Toast.makeText(DistOrderDraftVisitActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 return_val = "prob";
                 Button btn_up = findViewById(R.id.button4);

@@ -122,6 +122,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         System.out.println("Response is "+response);
                         System.out.println("order date -> "+od+" Dist id -> "+dist_id);
                         load_details(response);
@@ -130,6 +131,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Toast.makeText(DistOrderEditNotVisitActivity.this, error.getMessage(),Toast.LENGTH_LONG).show();
                         return_val="prob";
                         // no order loaded: re-uploading now would send empty lists over it
@@ -324,6 +326,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         return_val=response;
                         System.out.println(return_val);
                         if(return_val.equalsIgnoreCase("prob"))
@@ -372,6 +375,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Toast.makeText(DistOrderEditNotVisitActivity.this, error.getMessage(),Toast.LENGTH_LONG).show();
                         return_val="prob";
                         Button btn_save=(Button)findViewById(R.id.button4);
@@ -413,6 +417,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         return_val=response;
                         System.out.println(return_val);
                         if(return_val.equalsIgnoreCase("prob"))
@@ -444,6 +449,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Toast.makeText(DistOrderEditNotVisitActivity.this, error.getMessage(),Toast.LENGTH_LONG).show();
                         return_val="prob";
                         Button btn_save=(Button)findViewById(R.id.button4);

@@ -132,6 +132,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 System.out.println("Response is " + response);
                 System.out.println("order date -> " + od + " Dist id -> " + dist_id);
                 load_details(response);
@@ -139,6 +140,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(DistOrderEditVisitActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 return_val = "prob";
                 //No order loaded: re-uploading now would send empty lists over it
@@ -411,6 +413,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 return_val = response;
                 System.out.println(return_val);
                 if (return_val.equalsIgnoreCase("prob")) {
@@ -451,6 +454,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(DistOrderEditVisitActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 return_val = "prob";
                 btn_upload = findViewById(R.id.button4);
@@ -494,6 +498,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 return_val = response;
                 System.out.println(return_val);
                 if (return_val.equalsIgnoreCase("prob")) {
@@ -516,6 +521,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(DistOrderEditVisitActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 return_val = "prob";
                 btn_upload = findViewById(R.id.button4);

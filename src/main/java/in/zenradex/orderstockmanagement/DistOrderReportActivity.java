@@ -220,6 +220,7 @@ public class DistOrderReportActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         System.out.println(response);
                         // anything but the report's https URL ("prob", an empty or error reply) is a problem
                         if(!response.startsWith("https://"))
@@ -242,6 +243,7 @@ public class DistOrderReportActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(DistOrderReportActivity.this,error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }){

@@ -168,6 +168,7 @@ public class HomeActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         System.out.println(response);
                         if(response.equalsIgnoreCase("yes"))
                         {
@@ -192,6 +193,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(HomeActivity.this,error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }){

@@ -66,6 +66,7 @@ public class ListDistributorOrderActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         System.out.println("Response is "+response);
                         if(response.equalsIgnoreCase("prob"))
                         {
@@ -84,6 +85,7 @@ public class ListDistributorOrderActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(ListDistributorOrderActivity.this,error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }){

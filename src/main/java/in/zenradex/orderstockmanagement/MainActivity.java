@@ -76,6 +76,7 @@ public class MainActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         System.out.println(response);
                         return_val=response;
 
@@ -110,6 +111,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(MainActivity.this,error.getMessage(), Toast.LENGTH_LONG).show();
                 return_val="prob";
             }

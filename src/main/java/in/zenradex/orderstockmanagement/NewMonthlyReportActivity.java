@@ -472,6 +472,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
                 "https://www.orderstock.example/dist_order_and_stock/app_get_previous_month_closing_stock.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 System.out.println("Response is "+response);
                 if(!response.equalsIgnoreCase("no"))
                 {
@@ -481,6 +482,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Toast.makeText(NewMonthlyReportActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 return_val = "prob";
                 Button btn_upload = (Button) findViewById(R.id.button4);
@@ -518,6 +520,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
                 "https://www.orderstock.example/dist_order_and_stock/app_new_monthly_order_upload.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 return_val = response;
                 System.out.println(return_val);
                 if (return_val.equalsIgnoreCase("prob")) {
@@ -545,6 +548,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Toast.makeText(NewMonthlyReportActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 return_val = "prob";
                 Button btn_upload = (Button) findViewById(R.id.button4);

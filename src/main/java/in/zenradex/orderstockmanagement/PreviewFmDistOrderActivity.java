@@ -50,6 +50,7 @@ public class PreviewFmDistOrderActivity extends AppCompatActivity {
                 "https://www.orderstock.example/dist_order_and_stock/app_get_pending_orders.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 System.out.println(response);
                 if(response.equalsIgnoreCase("")) {
                     Toast.makeText(PreviewFmDistOrderActivity.this, "No Orders found !", Toast.LENGTH_LONG).show();
@@ -60,6 +61,7 @@ public class PreviewFmDistOrderActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Toast.makeText(PreviewFmDistOrderActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
 
             }
@@ -110,6 +112,7 @@ public class PreviewFmDistOrderActivity extends AppCompatActivity {
                 "https://www.orderstock.example/dist_order_and_stock/app_get_distributor_order_visit_status.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 System.out.println(response + " is ouput");
                 String arr[] = dt.split("/");
                 String order_date = arr[2] + "-" + arr[1] + "-" + arr[0];
@@ -141,6 +144,7 @@ public class PreviewFmDistOrderActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Toast.makeText(PreviewFmDistOrderActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
 
 

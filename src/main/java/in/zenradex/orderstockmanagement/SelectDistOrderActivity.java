@@ -124,9 +124,11 @@ public class SelectDistOrderActivity extends AppCompatActivity {
 
 
     private void call_check_order(final String dist_id, final String order_date, final String soc, final String dist_name,final String fmc) {
+        RequestQueue requestQueue = Volley.newRequestQueue(SelectDistOrderActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.orderstock.example/dist_order_and_stock/app_check_distributor_order.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+            requestQueue.stop();
 
             System.out.println(response);
                 if (response.equalsIgnoreCase("new")) {
@@ -193,6 +195,7 @@ public class SelectDistOrderActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(SelectDistOrderActivity.this, error.getMessage() + "error", Toast.LENGTH_LONG).show();
             }
         }) {
@@ -208,7 +211,6 @@ public class SelectDistOrderActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SelectDistOrderActivity.this);
         requestQueue.add(stringRequest);
     }
 }

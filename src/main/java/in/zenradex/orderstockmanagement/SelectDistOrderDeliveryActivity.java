@@ -126,9 +126,11 @@ public class SelectDistOrderDeliveryActivity extends AppCompatActivity {
 
 
     private void call_check_order(final String dist_id, final String order_date, final String soc, final String dist_name, final String fmc) {
+        RequestQueue requestQueue = Volley.newRequestQueue(SelectDistOrderDeliveryActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.orderstock.example/dist_order_and_stock/app_check_distributor_order.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
 
                 System.out.println(response);
                 if (response.equalsIgnoreCase("new")) {
@@ -150,6 +152,7 @@ public class SelectDistOrderDeliveryActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(SelectDistOrderDeliveryActivity.this, error.getMessage() + "error", Toast.LENGTH_LONG).show();
             }
         }) {
@@ -165,7 +168,6 @@ public class SelectDistOrderDeliveryActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SelectDistOrderDeliveryActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -178,6 +180,7 @@ public class SelectDistOrderDeliveryActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         System.out.println("Loaded distributors for " + order_date + " are :" + response);
 
                         if (response.equalsIgnoreCase("")) {
@@ -190,6 +193,7 @@ public class SelectDistOrderDeliveryActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(SelectDistOrderDeliveryActivity.this, error.getMessage() + "error", Toast.LENGTH_LONG).show();
             }
         }) {

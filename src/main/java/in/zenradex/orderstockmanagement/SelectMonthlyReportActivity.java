@@ -109,9 +109,11 @@ public class SelectMonthlyReportActivity extends AppCompatActivity {
 
 
     private void call_check_order(final String dist_id, final String order_date, final String soc, final String dist_name, final String fmc) {
+        RequestQueue requestQueue = Volley.newRequestQueue(SelectMonthlyReportActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.orderstock.example/dist_order_and_stock/app_check_distributor_order.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
 
                 System.out.println(response);
                 if (response.equalsIgnoreCase("new")) {
@@ -127,6 +129,7 @@ public class SelectMonthlyReportActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(SelectMonthlyReportActivity.this, error.getMessage() + "error", Toast.LENGTH_LONG).show();
             }
         }) {
@@ -142,7 +145,6 @@ public class SelectMonthlyReportActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(SelectMonthlyReportActivity.this);
         requestQueue.add(stringRequest);
     }
 }

@@ -40,6 +40,7 @@ public class SyncActivity extends AppCompatActivity {
         StringRequest req=new StringRequest(Request.Method.POST, "https://www.orders-portal.example/dist_order_and_stock/app_load_retail_items.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 Items = response;
                 System.out.println(Items);
                 // an empty reply has no items; -1 keeps an empty status at the end of a row
@@ -58,6 +59,7 @@ public class SyncActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(SyncActivity.this,error.getMessage()+"error",Toast.LENGTH_LONG).show();
             }
         }) {
@@ -76,6 +78,7 @@ public class SyncActivity extends AppCompatActivity {
         StringRequest req=new StringRequest(Request.Method.POST, "https://www.orders-portal.example/dist_order_and_stock/app_load_distributor.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 System.out.println("Returned value is "+response);
                 // an empty reply has no distributors; -1 keeps empty codes or city at the end
                 String[] arr =response.equalsIgnoreCase("") ? new String[0] : response.split("####");
@@ -100,6 +103,7 @@ public class SyncActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(SyncActivity.this,error.getMessage()+"error",Toast.LENGTH_LONG).show();
             }
         }) {

@@ -123,6 +123,7 @@ public class ViewDistOrderActivity extends AppCompatActivity {
         StringRequest req = new StringRequest(Request.Method.POST ,"https://www.orders-portal.example/dist_order_and_stock/app_get_distributor_orders_by_date.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 System.out.println(response);
                 if(response.equalsIgnoreCase("")){
                     Toast.makeText(ViewDistOrderActivity.this,"No Orders found !",Toast.LENGTH_LONG).show();
@@ -133,6 +134,7 @@ public class ViewDistOrderActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(ViewDistOrderActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
             }
         }){
@@ -179,6 +181,7 @@ public class ViewDistOrderActivity extends AppCompatActivity {
         StringRequest req = new StringRequest(Request.Method.POST ,"https://www.orders-portal.example/dist_order_and_stock/app_get_distributor_order_visit_status.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 System.out.println(response+" is ouput");
                 String[] dat= dt.split("/");
                 final String date= dat[2]+"-"+dat[1]+"-"+dat[0];
@@ -204,6 +207,7 @@ public class ViewDistOrderActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(ViewDistOrderActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
             }
         }){

@@ -157,6 +157,7 @@ public class ViewMonthlyReportActivity extends AppCompatActivity {
         final StringRequest req = new StringRequest(Request.Method.POST, "https://www.orders-portal.example/dist_order_and_stock/app_download_monthly_report.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 System.out.println(response);
                 // anything but the report's https URL ("prob", an empty or error reply) is a problem
                 if(!response.startsWith("https://")){
@@ -174,6 +175,7 @@ public class ViewMonthlyReportActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(ViewMonthlyReportActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
             }
         }){
