@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -128,24 +129,24 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
         TableRow tr_head = new TableRow(this);
         TextView label_item = new TextView(this);
         label_item.setText("Item");
-        label_item.setGravity(17);
+        label_item.setGravity(Gravity.CENTER);
         label_item.setTextSize(19.0f);
-        label_item.setLayoutParams(new TableRow.LayoutParams(-1, -1, 1.0f));
-        label_item.setTypeface(Typeface.defaultFromStyle(1));
+        label_item.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1.0f));
+        label_item.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         tr_head.addView(label_item);
         TextView label_order = new TextView(this);
         label_order.setText("Order Qty");
-        label_order.setGravity(17);
+        label_order.setGravity(Gravity.CENTER);
         label_order.setTextSize(19.0f);
-        label_order.setLayoutParams(new TableRow.LayoutParams(-1, -1, 1.0f));
-        label_order.setTypeface(Typeface.defaultFromStyle(1));
+        label_order.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1.0f));
+        label_order.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         tr_head.addView(label_order);
         TextView label_deliver = new TextView(this);
         label_deliver.setText("Delivery Qty");
-        label_deliver.setGravity(17);
+        label_deliver.setGravity(Gravity.CENTER);
         label_deliver.setTextSize(19.0f);
-        label_deliver.setLayoutParams(new TableRow.LayoutParams(-1, -1, 1.0f));
-        label_deliver.setTypeface(Typeface.defaultFromStyle(1));
+        label_deliver.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1.0f));
+        label_deliver.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         tr_head.addView(label_deliver);
         tlayout.addView(tr_head);
         for (int i = 0; i < len_items; i++) {
@@ -157,10 +158,10 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
 
             item_list+=(item+"*");
 
-            tc.setGravity(17);
+            tc.setGravity(Gravity.CENTER);
             tc.setText(item);
             tc.setTextSize(17.0f);
-            tc.setLayoutParams(new TableRow.LayoutParams(-1, -1, 1.0f));
+            tc.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1.0f));
 
             tr.addView(tc);
 
@@ -172,10 +173,10 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
             edt.setId(100+ i);
             this.ids.add(Integer.valueOf(100+ i));
             edt.setInputType(InputType.TYPE_CLASS_NUMBER);
-            edt.setGravity(17);
+            edt.setGravity(Gravity.CENTER);
             edt.setTextSize(17.0f);
             edt.setEnabled(false);
-            edt.setLayoutParams(new TableRow.LayoutParams(-1, -1, 1.0f));
+            edt.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1.0f));
 
             tr.addView(edt);
 
@@ -198,9 +199,9 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
             this.ids2.add(Integer.valueOf(1000+ i));
             edt.setInputType(InputType.TYPE_CLASS_NUMBER);
             edt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
-            edt.setGravity(17);
+            edt.setGravity(Gravity.CENTER);
             edt.setTextSize(17.0f);
-            edt.setLayoutParams(new TableRow.LayoutParams(-1, -1, 1.0f));
+            edt.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1.0f));
 
             tr.addView(edt);
 
@@ -265,7 +266,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
                 System.out.println("del qy "+fdelivery_list);
 
 
-                ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(4);
+                ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(View.INVISIBLE);
                 call_volley_replace_delivery(order_date,soc,dist_id,item_list,fqty_list,fdelivery_list);
             }
         }).setNegativeButton(android.R.string.no,null).show();
@@ -284,13 +285,13 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
                 System.out.println(DistOrderDeliveryDraftActivity.this.return_val);
                 if (DistOrderDeliveryDraftActivity.this.return_val.equalsIgnoreCase("prob")) {
                     Toast.makeText(DistOrderDeliveryDraftActivity.this, "Some problem occurred !", Toast.LENGTH_LONG).show();
-                    ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(0);
+                    ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(View.VISIBLE);
                 } else if (DistOrderDeliveryDraftActivity.this.return_val.equalsIgnoreCase("unauthorised")) {
                     DistOrderDeliveryDraftActivity.this.logout();
                 } else if (DistOrderDeliveryDraftActivity.this.return_val.equalsIgnoreCase("ok")) {
                     Toast.makeText(DistOrderDeliveryDraftActivity.this, "Delivery Updated Successfully", Toast.LENGTH_LONG).show();
                 }
-                ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(0);
+                ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(View.VISIBLE);
 
             }
         }, new Response.ErrorListener() {
@@ -299,7 +300,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
                 queue.stop();
                 Toast.makeText(DistOrderDeliveryDraftActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 DistOrderDeliveryDraftActivity.this.return_val = "prob";
-                ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(0);
+                ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(View.VISIBLE);
             }
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {

@@ -67,7 +67,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         EditText monthname = findViewById(R.id.editText);
 
         //Set the edit text box to pop the datepicker calender when clicked
-        monthname.setInputType(0);
+        monthname.setInputType(InputType.TYPE_NULL);
         final DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
