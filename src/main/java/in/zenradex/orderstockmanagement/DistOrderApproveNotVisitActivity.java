@@ -61,7 +61,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dist_order_approve_not_visit);
-        btn_upload=(Button)findViewById(R.id.button4);
+        btn_upload=findViewById(R.id.button4);
         CheckConnection cc=new CheckConnection();
         // Without a connection the upload button is hidden. A failed detail request hides it too,
         // so that no empty lists are sent over the saved order.
@@ -78,7 +78,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
         soc=databaseHelper.getUser();
 
 
-        dt_date = (TextView) findViewById(R.id.date_text);
+        dt_date = findViewById(R.id.date_text);
         String strdate = order_date;
         // order_date must be "yyyy-MM-dd" and is shown as "dd/MM/yyyy". A value with fewer than
         // three "-" parts throws here.
@@ -86,11 +86,11 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
         String new_date = sttr[2] + "/" + sttr[1] + "/" + sttr[0];
         dt_date.setText("Date : " + new_date);
 
-        dt_fm = (TextView) findViewById(R.id.fm_text);
+        dt_fm = findViewById(R.id.fm_text);
         dt_fm.setText("FM CODE : " + fmc);
 
 
-        dt_party = (TextView) findViewById(R.id.party_text);
+        dt_party = findViewById(R.id.party_text);
         dt_party.setText("Party Name : " + dist_name);
 
         call_volley_dist_order_details(order_date,soc,dist_id);
@@ -132,7 +132,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                         Toast.makeText(DistOrderApproveNotVisitActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                         return_val = "prob";
 
-                        Button btn=(Button)findViewById(R.id.button4);
+                        Button btn=findViewById(R.id.button4);
                         btn.setVisibility(View.GONE);
 
                     }
@@ -167,7 +167,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
         String[] xx=response.split("#", -1);
         if(xx.length < 4){
             Toast.makeText(DistOrderApproveNotVisitActivity.this,"Some problem occurred !",Toast.LENGTH_LONG).show();
-            Button btn=(Button)findViewById(R.id.button4);
+            Button btn=findViewById(R.id.button4);
             btn.setVisibility(View.GONE);
             return;
         }
@@ -182,7 +182,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
         String[] stock_qsl=stock_str.split("\\*");
         String remark=xx[3];
 
-        TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout table = findViewById(R.id.tableLayout);
         TableRow tr_head=new TableRow(DistOrderApproveNotVisitActivity.this);
 
 
@@ -256,8 +256,8 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
         }
 
 
-        EditText edt=(EditText)findViewById(R.id.editText7);
-        edt.setText(remark.toString());
+        EditText edt=findViewById(R.id.editText7);
+        edt.setText(remark);
 
     }
 
@@ -290,7 +290,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
 
         for (int i = 0; i < ids.size(); i++) {
 
-            EditText qty = (EditText) findViewById(ids.get(i));
+            EditText qty = findViewById(ids.get(i));
             String qty_str=qty.getText().toString();
 
 
@@ -308,7 +308,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
 
         }
 
-        EditText rmrkeet=(EditText) findViewById(R.id.editText7);
+        EditText rmrkeet=findViewById(R.id.editText7);
         // The trailing space means the remark sent is never an empty string.
         String remark=rmrkeet.getText().toString()+" ";
 
@@ -336,7 +336,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Button btn=(Button)findViewById(R.id.button4);
+                        Button btn=findViewById(R.id.button4);
                         // The button is hidden until the reply handler shows it again, so the same
                         // order cannot be sent twice while a request is pending.
                         btn.setVisibility(View.INVISIBLE);
@@ -383,7 +383,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                         if(return_val.equalsIgnoreCase("prob")){
                             Toast.makeText(DistOrderApproveNotVisitActivity.this,"Some problem occurred !",Toast.LENGTH_LONG).show();
 
-                            Button btn=(Button)findViewById(R.id.button4);
+                            Button btn=findViewById(R.id.button4);
                             btn.setVisibility(View.VISIBLE);
 
                         }
@@ -410,7 +410,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                         }
                         else if(return_val.equalsIgnoreCase("closed")){
                             Toast.makeText(DistOrderApproveNotVisitActivity.this,"Order Already processed !",Toast.LENGTH_LONG).show();
-                            Button btn=(Button)findViewById(R.id.button4);
+                            Button btn=findViewById(R.id.button4);
                             btn.setVisibility(View.VISIBLE);
                         }
                         else if(return_val.equalsIgnoreCase("unauthorised")){
@@ -423,7 +423,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                         else if(return_val.equalsIgnoreCase("ok")){
                             Toast.makeText(DistOrderApproveNotVisitActivity.this,"Order Approved Successfully",Toast.LENGTH_LONG).show();
 
-                            Button btn=(Button)findViewById(R.id.button4);
+                            Button btn=findViewById(R.id.button4);
                             btn.setVisibility(View.VISIBLE);
 
 
@@ -447,7 +447,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                         Toast.makeText(DistOrderApproveNotVisitActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                         return_val = "prob";
 
-                        Button btn=(Button)findViewById(R.id.button4);
+                        Button btn=findViewById(R.id.button4);
                         btn.setVisibility(View.VISIBLE);
 
                     }
@@ -507,7 +507,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                         if(return_val.equalsIgnoreCase("prob")){
                             Toast.makeText(DistOrderApproveNotVisitActivity.this,"Some problem occurred !",Toast.LENGTH_LONG).show();
 
-                            Button btn=(Button)findViewById(R.id.button4);
+                            Button btn=findViewById(R.id.button4);
                             btn.setVisibility(View.VISIBLE);
 
                         }
@@ -527,7 +527,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
 
                         // The button is shown again after every reply, including "closed" and
                         // "ok", so the order can be edited and sent again.
-                        Button btn=(Button)findViewById(R.id.button4);
+                        Button btn=findViewById(R.id.button4);
                         btn.setVisibility(View.VISIBLE);
 
 
@@ -541,7 +541,7 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
                         Toast.makeText(DistOrderApproveNotVisitActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                         return_val = "prob";
 
-                        Button btn=(Button)findViewById(R.id.button4);
+                        Button btn=findViewById(R.id.button4);
                         btn.setVisibility(View.VISIBLE);
 
                     }

@@ -61,7 +61,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dist_order_approve_visit);
-        btn_upload = (Button)findViewById(R.id.button4);
+        btn_upload = findViewById(R.id.button4);
 
         CheckConnection checkConnection = new CheckConnection();
         if(!checkConnection.isConnected(this)){
@@ -75,15 +75,15 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
         soc = databaseHelper.getUser();
 
 
-        dt_date = (TextView)findViewById(R.id.date_text);
+        dt_date = findViewById(R.id.date_text);
         String[] dates = order_date.split("-");
         String dateToDisplay = dates[2]+"/"+dates[1]+"/"+dates[0];
         dt_date.setText("Date : "+dateToDisplay);
 
-        dt_fm = (TextView)findViewById(R.id.fm_text);
+        dt_fm = findViewById(R.id.fm_text);
         dt_fm.setText("FM CODE : "+fmc);
 
-        dt_party = (TextView)findViewById(R.id.party_text);
+        dt_party = findViewById(R.id.party_text);
         dt_party.setText("Party Name : "+dist_name);
         call_volley_dist_order_details(order_date, soc,dist_id);
     }
@@ -111,7 +111,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                         Toast.makeText(DistOrderApproveVisitActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
                         return_val = "prob";
                         // no order loaded: approving now would send empty lists over it
-                        Button btn_save = (Button)findViewById(R.id.button4);
+                        Button btn_save = findViewById(R.id.button4);
                         btn_save.setVisibility(View.GONE);
                     }
                 }){
@@ -134,7 +134,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
         String[] groups = response.split("#", -1);
         if(groups.length < 4){
             Toast.makeText(DistOrderApproveVisitActivity.this,"Some problem occurred !",Toast.LENGTH_LONG).show();
-            Button btn_save = (Button)findViewById(R.id.button4);
+            Button btn_save = findViewById(R.id.button4);
             btn_save.setVisibility(View.GONE);
             return;
         }
@@ -149,7 +149,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
         String[] stock_values = retStockVal.split("\\*");
 
 
-        TableLayout tl = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout tl = findViewById(R.id.tableLayout);
 
         TableRow tr_head = new TableRow(DistOrderApproveVisitActivity.this);
 
@@ -241,8 +241,8 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
 
             tl.addView(tr);
         }
-        EditText edt = (EditText)findViewById(R.id.editText7);
-        edt.setText(retRemark.toString());
+        EditText edt = findViewById(R.id.editText7);
+        edt.setText(retRemark);
     }
 
     public void logout(){
@@ -259,7 +259,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
         final String itm_list = item_list;
         String[] itm_split = itm_list.split("\\*");
         for(int i=0; i < ids.size(); i++){
-            EditText e1 = (EditText) findViewById(ids.get(i));
+            EditText e1 = findViewById(ids.get(i));
             String txt_value = e1.getText().toString();
             if(txt_value.equalsIgnoreCase("")){
                 txt_value = "0";
@@ -269,7 +269,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
             }
             fqty_list = fqty_list + txt_value+"*";
 
-            EditText e2 = (EditText) findViewById(ids2.get(i));
+            EditText e2 = findViewById(ids2.get(i));
             String txt_value_stock = e2.getText().toString();
 
             if(txt_value_stock.equalsIgnoreCase("")){
@@ -284,7 +284,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
 
         }
         String show_alert = "";
-        EditText editText = (EditText)findViewById(R.id.editText7);
+        EditText editText = findViewById(R.id.editText7);
         final String remark = editText.getText().toString()+" ";
         int len = itm_split.length;
 
@@ -304,7 +304,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Button btn_save = (Button)findViewById(R.id.button4);
+                        Button btn_save = findViewById(R.id.button4);
                         btn_save.setVisibility(View.INVISIBLE);
                         call_volley_replace(order_date,soc,dist_id,item_list,op,opp,remark);
                     }})
@@ -334,7 +334,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                         System.out.println(return_val);
                         if(return_val.equalsIgnoreCase("prob")){
                             Toast.makeText(DistOrderApproveVisitActivity.this,"Some problem occurred !",Toast.LENGTH_LONG).show();
-                            Button btn_save = (Button)findViewById(R.id.button4);
+                            Button btn_save = findViewById(R.id.button4);
                             btn_save.setVisibility(View.VISIBLE);
                         }
                         else if(return_val.equalsIgnoreCase("exist")){
@@ -355,7 +355,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
 
                         else if(return_val.equalsIgnoreCase("closed")){
                             Toast.makeText(DistOrderApproveVisitActivity.this,"Order Already processed !",Toast.LENGTH_LONG).show();
-                            Button btn_save = (Button)findViewById(R.id.button4);
+                            Button btn_save = findViewById(R.id.button4);
                             btn_save.setVisibility(View.VISIBLE);
                         }
                         else if(return_val.equalsIgnoreCase("unauthorised")){
@@ -364,7 +364,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                         else if(return_val.equalsIgnoreCase("ok")){
 
                             Toast.makeText(DistOrderApproveVisitActivity.this,"Order Uploaded Successfully",Toast.LENGTH_LONG).show();
-                            Button btn_save = (Button)findViewById(R.id.button4);
+                            Button btn_save = findViewById(R.id.button4);
                             btn_save.setVisibility(View.VISIBLE);
                             Intent intent = new Intent(DistOrderApproveVisitActivity.this,HomeActivity.class);
                             startActivity(intent);
@@ -378,7 +378,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                         requestQueue.stop();
                         Toast.makeText(DistOrderApproveVisitActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
                         return_val = "prob";
-                        Button btn_save = (Button)findViewById(R.id.button4);
+                        Button btn_save = findViewById(R.id.button4);
                         btn_save.setVisibility(View.VISIBLE);
                     }
                 }){
@@ -426,7 +426,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                         System.out.println(response);
                         if(return_val.equalsIgnoreCase("prob")){
                             Toast.makeText(DistOrderApproveVisitActivity.this,"Some problem occurred !",Toast.LENGTH_LONG).show();
-                            Button btn_save = (Button)findViewById(R.id.button4);
+                            Button btn_save = findViewById(R.id.button4);
                             btn_save.setVisibility(View.VISIBLE);
                         }
                         else if(return_val.equalsIgnoreCase("closed")) {
@@ -446,7 +446,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                             System.out.println("View Approval List");
 
                         }
-                        Button btn_save = (Button)findViewById(R.id.button4);
+                        Button btn_save = findViewById(R.id.button4);
                         btn_save.setVisibility(View.VISIBLE);
                     }
                 },
@@ -456,7 +456,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                         requestQueue.stop();
                         Toast.makeText(DistOrderApproveVisitActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
                         return_val = "prob";
-                        Button btn_save = (Button)findViewById(R.id.button4);
+                        Button btn_save = findViewById(R.id.button4);
                         btn_save.setVisibility(View.VISIBLE);
                     }
                 }){

@@ -51,7 +51,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dist_order_delivery_draft);
-        btn_upload = (Button) findViewById(R.id.button4);
+        btn_upload = findViewById(R.id.button4);
         CheckConnection checkInternetConnection = new CheckConnection();
         if (!(checkInternetConnection.isConnected(DistOrderDeliveryDraftActivity.this))) {
             btn_upload.setVisibility(View.GONE);
@@ -62,12 +62,12 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
         this.fmc = getIntent().getStringExtra("fmc");
         this.databaseHelper = new DatabaseHelper(this);
         this.soc = this.databaseHelper.getUser();
-        this.dt_date = (TextView) findViewById(R.id.date_text);
+        this.dt_date = findViewById(R.id.date_text);
         String[] dt_var = this.order_date.split("-");
         this.dt_date.setText("Date : " + (dt_var[2] + "/" + dt_var[1] + "/" + dt_var[0]));
-        this.dt_fm = (TextView) findViewById(R.id.fm_text);
+        this.dt_fm = findViewById(R.id.fm_text);
         this.dt_fm.setText("FM CODE : " + this.fmc);
-        this.dt_party = (TextView) findViewById(R.id.party_text);
+        this.dt_party = findViewById(R.id.party_text);
         this.dt_party.setText("Party Name : " + this.dist_name);
         call_volley_dist_order_details(this.order_date, this.soc, this.dist_id);
     }
@@ -95,7 +95,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
                 Toast.makeText(DistOrderDeliveryDraftActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 DistOrderDeliveryDraftActivity.this.return_val = "prob";
                 // no order loaded: uploading now would record an empty delivery
-                ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(View.GONE);
+                DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4).setVisibility(View.GONE);
             }
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -114,7 +114,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
         String[] vals = resp.split("#");
         if (vals.length < 3) {
             Toast.makeText(this, "Some problem occurred !", Toast.LENGTH_LONG).show();
-            ((Button) findViewById(R.id.button4)).setVisibility(View.GONE);
+            findViewById(R.id.button4).setVisibility(View.GONE);
             return;
         }
         String[] items = vals[0].split("\\*");
@@ -125,7 +125,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
         if(!vals[2].equalsIgnoreCase("null"))
             deliver_qty = vals[2].split("\\*");
 
-        TableLayout tlayout = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout tlayout = findViewById(R.id.tableLayout);
         TableRow tr_head = new TableRow(this);
         TextView label_item = new TextView(this);
         label_item.setText("Item");
@@ -171,7 +171,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
             edt = new EditText(this);
             edt.setText(o_qty);
             edt.setId(100+ i);
-            this.ids.add(Integer.valueOf(100+ i));
+            this.ids.add(100+ i);
             edt.setInputType(InputType.TYPE_CLASS_NUMBER);
             edt.setGravity(Gravity.CENTER);
             edt.setTextSize(17.0f);
@@ -196,7 +196,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
             edt = new EditText(this);
             edt.setText(qty);
             edt.setId(1000+ i);
-            this.ids2.add(Integer.valueOf(1000+ i));
+            this.ids2.add(1000+ i);
             edt.setInputType(InputType.TYPE_CLASS_NUMBER);
             edt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             edt.setGravity(Gravity.CENTER);
@@ -221,8 +221,8 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
         String qty_list = "";
         String delivery_list = "";
         for (int i = 0; i < this.ids.size(); i++) {
-            int id = ((Integer) this.ids.get(i)).intValue();
-            EditText t = (EditText) findViewById(id);
+            int id = this.ids.get(i);
+            EditText t = findViewById(id);
             String qty = t.getText().toString();
             if (qty.equalsIgnoreCase(""))
                 qty_list += "0*";
@@ -230,8 +230,8 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
                 qty_list += ((Integer.parseInt(qty))+"") + "*";
 
 
-            int id2 = ((Integer) this.ids2.get(i)).intValue();
-            EditText t2 = (EditText) findViewById(id2);
+            int id2 = this.ids2.get(i);
+            EditText t2 = findViewById(id2);
 
             String del_qty = t2.getText().toString();
             if (del_qty.equalsIgnoreCase(""))
@@ -266,7 +266,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
                 System.out.println("del qy "+fdelivery_list);
 
 
-                ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(View.INVISIBLE);
+                DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4).setVisibility(View.INVISIBLE);
                 call_volley_replace_delivery(order_date,soc,dist_id,item_list,fqty_list,fdelivery_list);
             }
         }).setNegativeButton(android.R.string.no,null).show();
@@ -285,13 +285,13 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
                 System.out.println(DistOrderDeliveryDraftActivity.this.return_val);
                 if (DistOrderDeliveryDraftActivity.this.return_val.equalsIgnoreCase("prob")) {
                     Toast.makeText(DistOrderDeliveryDraftActivity.this, "Some problem occurred !", Toast.LENGTH_LONG).show();
-                    ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(View.VISIBLE);
+                    DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4).setVisibility(View.VISIBLE);
                 } else if (DistOrderDeliveryDraftActivity.this.return_val.equalsIgnoreCase("unauthorised")) {
                     DistOrderDeliveryDraftActivity.this.logout();
                 } else if (DistOrderDeliveryDraftActivity.this.return_val.equalsIgnoreCase("ok")) {
                     Toast.makeText(DistOrderDeliveryDraftActivity.this, "Delivery Updated Successfully", Toast.LENGTH_LONG).show();
                 }
-                ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(View.VISIBLE);
+                DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4).setVisibility(View.VISIBLE);
 
             }
         }, new Response.ErrorListener() {
@@ -300,7 +300,7 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
                 queue.stop();
                 Toast.makeText(DistOrderDeliveryDraftActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 DistOrderDeliveryDraftActivity.this.return_val = "prob";
-                ((Button) DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4)).setVisibility(View.VISIBLE);
+                DistOrderDeliveryDraftActivity.this.findViewById(R.id.button4).setVisibility(View.VISIBLE);
             }
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {

@@ -57,14 +57,14 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dist_order_draft_not_visit);
 
-        btn_upload=(Button) findViewById(R.id.button4);
+        btn_upload=findViewById(R.id.button4);
         // Upload is hidden when there is no connection when the screen opens.
         if(!new CheckConnection().isConnected(this))
         {
             btn_upload.setVisibility(View.GONE);
         }
         myCalendar = Calendar.getInstance();
-        final EditText edittext= (EditText) findViewById(R.id.editText);
+        final EditText edittext= findViewById(R.id.editText);
         // TYPE_NULL keeps the soft keyboard away, so the date can only be changed through the
         // picker.
         edittext.setInputType(InputType.TYPE_NULL);
@@ -104,7 +104,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
         databaseHelper=new DatabaseHelper(this);
         soc=databaseHelper.getUser();
 
-        dt_date=(TextView) findViewById(R.id.date_text);
+        dt_date=findViewById(R.id.date_text);
         String order_date_modified=order_date;
         String[] order_date_modified_final=order_date_modified.split("-");
         // order_date arrives as yyyy-MM-dd and is shown as dd/MM/yyyy by reversing the three
@@ -112,9 +112,9 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
         order_date_modified=order_date_modified_final[2]+"/"+order_date_modified_final[1]+"/"+order_date_modified_final[0];
 
         dt_date.setText("Date : "+order_date_modified);
-        dt_fm=(TextView) findViewById(R.id.fm_text);
+        dt_fm=findViewById(R.id.fm_text);
         dt_fm.setText("FM CODE : "+fmc);
-        dt_party=(TextView) findViewById(R.id.party_text);
+        dt_party=findViewById(R.id.party_text);
         dt_party.setText("Party Name : "+dist_name);
 
         String entireItemList=databaseHelper.getAllItems();
@@ -122,7 +122,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
         String[] entireItemListFinal=entireItemList.split("#");
         int total_items=entireItemListFinal.length;
 
-        TableLayout stk = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout stk = findViewById(R.id.tableLayout);
         TableRow tbrow0 = new TableRow(this);
         TextView name1 = new TextView(this);
         name1.setText("Item");
@@ -183,7 +183,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
 
         String myFormat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        final EditText edittext= (EditText) findViewById(R.id.editText);
+        final EditText edittext= findViewById(R.id.editText);
         edittext.setText(sdf.format(myCalendar.getTime()));
 
     }
@@ -287,7 +287,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
-                        Button b=(Button) findViewById(R.id.button4);
+                        Button b=findViewById(R.id.button4);
                         // Hiding the button stops a second tap from sending the order twice while
                         // the request is in flight. The reply handlers show it again.
                         b.setVisibility(View.INVISIBLE);
@@ -334,7 +334,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
                         if(return_val.equalsIgnoreCase("prob"))
                         {
                             Toast.makeText(DistOrderDraftNotVisitActivity.this,"Some problem occurred !",Toast.LENGTH_LONG).show();
-                            Button b=(Button) findViewById(R.id.button4);
+                            Button b=findViewById(R.id.button4);
                             b.setVisibility(View.VISIBLE);
                         }
 
@@ -343,7 +343,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
 
                             // "exist" means an order is already stored. The user can resend the
                             // same fields through the replace endpoint, or keep it and upload again.
-                            final Button b=(Button) findViewById(R.id.button4);
+                            final Button b=findViewById(R.id.button4);
                             b.setVisibility(View.VISIBLE);
                             new AlertDialog.Builder(DistOrderDraftNotVisitActivity.this)
                                     .setTitle("Warning")
@@ -363,7 +363,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
                         else if(return_val.equalsIgnoreCase("closed"))
                         {
                             Toast.makeText(DistOrderDraftNotVisitActivity.this,"Order Already processed !",Toast.LENGTH_LONG).show();
-                            Button b=(Button) findViewById(R.id.button4);
+                            Button b=findViewById(R.id.button4);
                             b.setVisibility(View.VISIBLE);
                         }
 
@@ -376,7 +376,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
                         else if(return_val.equalsIgnoreCase("ok"))
                         {
                             Toast.makeText(DistOrderDraftNotVisitActivity.this,"Order Uploaded Successfully",Toast.LENGTH_LONG).show();
-                            Button b=(Button) findViewById(R.id.button4);
+                            Button b=findViewById(R.id.button4);
                             b.setVisibility(View.VISIBLE);
                             Intent intent = new Intent(DistOrderDraftNotVisitActivity.this,HomeActivity.class);
                             startActivity(intent);
@@ -391,7 +391,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
                 // A network or HTTP error is recorded the same way as a "prob" reply from the
                 // server.
                 return_val="prob";
-                Button b=(Button) findViewById(R.id.button4);
+                Button b=findViewById(R.id.button4);
                 b.setVisibility(View.VISIBLE);
             }
         }) {
@@ -450,7 +450,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
                         if(return_val.equalsIgnoreCase("prob"))
                         {
                             Toast.makeText(DistOrderDraftNotVisitActivity.this,"Some problem occurred !",Toast.LENGTH_LONG).show();
-                            Button b=(Button) findViewById(R.id.button4);
+                            Button b=findViewById(R.id.button4);
                             b.setVisibility(View.VISIBLE);
                         }
 
@@ -474,7 +474,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
 
                         // After any replace reply, including closed and ok, the upload button is
                         // shown again.
-                        Button b=(Button) findViewById(R.id.button4);
+                        Button b=findViewById(R.id.button4);
                         b.setVisibility(View.VISIBLE);
                     }
                 }, new Response.ErrorListener() {
@@ -483,7 +483,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
                 rq.stop();
                 Toast.makeText(DistOrderDraftNotVisitActivity.this,error.getMessage(),Toast.LENGTH_LONG).show();
                 return_val="prob";
-                Button b=(Button) findViewById(R.id.button4);
+                Button b=findViewById(R.id.button4);
                 b.setVisibility(View.VISIBLE);
             }
         }) {

@@ -132,7 +132,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
         String act_data[] = databaseHelper.getAllItems().split("#");
 
         int cnt = act_data.length;
-        TableLayout tl = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout tl = findViewById(R.id.tableLayout);
         TableRow tr_head = new TableRow(this);
 
         TextView label_date = new TextView(this);
@@ -264,7 +264,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
                 // The parsed value is discarded and the raw text is sent, so "007" stays "007"
                 // while the order column would send "7".
                 Integer.parseInt(temp_txt_q2);
-                fin_txt_q2 = String.valueOf(temp_txt_q2);
+                fin_txt_q2 = temp_txt_q2;
             }
             qty_listp += fin_txt_q2 + "*";
         }

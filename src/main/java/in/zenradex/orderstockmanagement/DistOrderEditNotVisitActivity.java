@@ -51,7 +51,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dist_order_edit_not_visit);
-        btn_upload=(Button)findViewById(R.id.button4);
+        btn_upload=findViewById(R.id.button4);
         if(!(new CheckConnection().isConnected(this)))
         {
             btn_upload.setVisibility(View.GONE);
@@ -60,7 +60,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
 
         myCalendar = Calendar.getInstance();
 
-        final EditText edittext = (EditText) findViewById(R.id.editText);
+        final EditText edittext = findViewById(R.id.editText);
         edittext.setInputType(InputType.TYPE_NULL);
 
         final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
@@ -98,20 +98,20 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
         fmc=getIntent().getStringExtra("fmc");
         databaseHelper=new DatabaseHelper(this);
         soc=databaseHelper.getUser();
-        dt_date=(TextView)findViewById(R.id.date_text);
+        dt_date=findViewById(R.id.date_text);
         String[] parts1=order_date.split("-");
         String order_date_part=parts1[2]+"/"+parts1[1]+"/"+parts1[0];
         dt_date.setText("Date : "+order_date_part);
-        dt_fm=(TextView)findViewById(R.id.fm_text);
+        dt_fm=findViewById(R.id.fm_text);
         dt_fm.setText("FM CODE : "+fmc);
-        dt_party=(TextView)findViewById(R.id.party_text);
+        dt_party=findViewById(R.id.party_text);
         dt_party.setText("Party Name : "+dist_name);
         call_volley_dist_order_details(order_date,soc,dist_id);
     }
 
     private void updateLabel() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        EditText edittext= (EditText) findViewById(R.id.editText);
+        EditText edittext= findViewById(R.id.editText);
         edittext.setText(sdf.format(myCalendar.getTime()));
     }
 
@@ -135,7 +135,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                         Toast.makeText(DistOrderEditNotVisitActivity.this, error.getMessage(),Toast.LENGTH_LONG).show();
                         return_val="prob";
                         // no order loaded: re-uploading now would send empty lists over it
-                        Button btn_save=(Button)findViewById(R.id.button4);
+                        Button btn_save=findViewById(R.id.button4);
                         btn_save.setVisibility(View.GONE);
                     }
                 }
@@ -164,7 +164,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
         if(part.length < 6)
         {
             Toast.makeText(DistOrderEditNotVisitActivity.this, "Some problem occurred !",Toast.LENGTH_LONG).show();
-            Button btn_save=(Button)findViewById(R.id.button4);
+            Button btn_save=findViewById(R.id.button4);
             btn_save.setVisibility(View.GONE);
             return;
         }
@@ -178,7 +178,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
         String outstanding_amt=part[4];
         String tentative_payment_dt=part[5];
 
-        TableLayout tableLayout = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout tableLayout = findViewById(R.id.tableLayout);
         TableRow tableRow = new TableRow(this);
         TextView textView = new TextView(this);
         textView.setText("Item");
@@ -230,17 +230,17 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
             tableLayout.addView(tableRow);
         }
 
-        EditText val5=(EditText)findViewById(R.id.editText7);
-        val5.setText(fm_remarks.toString());
+        EditText val5=findViewById(R.id.editText7);
+        val5.setText(fm_remarks);
 
-        EditText val6=(EditText)findViewById(R.id.editTextOutstanding);
-        val6.setText(outstanding_amt.toString());
+        EditText val6=findViewById(R.id.editTextOutstanding);
+        val6.setText(outstanding_amt);
 
         if(!(tentative_payment_dt.equalsIgnoreCase(""))) {
-            EditText val7 = (EditText) findViewById(R.id.editText);
+            EditText val7 = findViewById(R.id.editText);
             String parts[] = tentative_payment_dt.split("-");
             String correct_str = parts[2] + "/" + parts[1] + "/" + parts[0];
-            val7.setText(correct_str.toString());
+            val7.setText(correct_str);
         }
     }
 
@@ -259,7 +259,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
         String stock_list="",qty_list="";
         int zero_flag=1;
         for(int i=0;i<ids.size();i++) {
-            EditText text1 = (EditText) findViewById(ids.get(i));
+            EditText text1 = findViewById(ids.get(i));
             String val = text1.getText().toString();
             if(val.equalsIgnoreCase("")){
                 val="0";
@@ -275,7 +275,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
             qty_list = qty_list + val + "*";
             stock_list = stock_list + "0" + "*";
         }
-        EditText comment=(EditText)findViewById(R.id.editText7);
+        EditText comment=findViewById(R.id.editText7);
         final String remark=comment.getText().toString()+" ";
         int count_item=item_list.split("\\*").length;
         String[] part_itm1=item_list.split("\\*");
@@ -286,9 +286,9 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
         {
             preview=preview+part_itm1[i]+" -> "+part_qty[i]+" , "+part_stock[i]+"\n";
         }
-        EditText out_amount= (EditText)findViewById(R.id.editTextOutstanding);
+        EditText out_amount= findViewById(R.id.editTextOutstanding);
         final String outstanding_amt=out_amount.getText().toString();
-        EditText text2=(EditText)findViewById(R.id.editText);
+        EditText text2=findViewById(R.id.editText);
         String date_str = text2.getText().toString();
         String[] date_part;
         date_part=date_str.split("/");
@@ -307,7 +307,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Button btn_save=(Button)findViewById(R.id.button4);
+                        Button btn_save=findViewById(R.id.button4);
                         btn_save.setVisibility(View.INVISIBLE);
                         call_volley_replace(order_date,soc,dist_id,item_list,fqty_list,fstock_list,remark,outstanding_amt,tpd,zf);
                     }})
@@ -332,7 +332,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                         if(return_val.equalsIgnoreCase("prob"))
                         {
                             Toast.makeText(DistOrderEditNotVisitActivity.this, "Some problem occurred !",Toast.LENGTH_LONG).show();
-                            Button btn_save=(Button)findViewById(R.id.button4);
+                            Button btn_save=findViewById(R.id.button4);
                             btn_save.setVisibility(View.VISIBLE);
                         }
                         else if(return_val.equalsIgnoreCase("exist"))
@@ -354,7 +354,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                         else if(return_val.equalsIgnoreCase("closed"))
                         {
                             Toast.makeText(DistOrderEditNotVisitActivity.this, "Order Already processed !",Toast.LENGTH_LONG).show();
-                            Button btn_save=(Button)findViewById(R.id.button4);
+                            Button btn_save=findViewById(R.id.button4);
                             btn_save.setVisibility(View.VISIBLE);
 
                         }
@@ -365,7 +365,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                         else if(return_val.equalsIgnoreCase("ok"))
                         {
                             Toast.makeText(DistOrderEditNotVisitActivity.this, "Order Uploaded Successfully",Toast.LENGTH_LONG).show();
-                            Button btn_save=(Button)findViewById(R.id.button4);
+                            Button btn_save=findViewById(R.id.button4);
                             btn_save.setVisibility(View.VISIBLE);
                             Intent home=new Intent(DistOrderEditNotVisitActivity.this,HomeActivity.class);
                             startActivity(home);
@@ -378,7 +378,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                         queue.stop();
                         Toast.makeText(DistOrderEditNotVisitActivity.this, error.getMessage(),Toast.LENGTH_LONG).show();
                         return_val="prob";
-                        Button btn_save=(Button)findViewById(R.id.button4);
+                        Button btn_save=findViewById(R.id.button4);
                         btn_save.setVisibility(View.VISIBLE);
                     }
                 }
@@ -423,7 +423,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                         if(return_val.equalsIgnoreCase("prob"))
                         {
                             Toast.makeText(DistOrderEditNotVisitActivity.this, "Some problem occurred !",Toast.LENGTH_LONG).show();
-                            Button btn_save=(Button)findViewById(R.id.button4);
+                            Button btn_save=findViewById(R.id.button4);
                             btn_save.setVisibility(View.VISIBLE);
                         }
                         else if(return_val.equalsIgnoreCase("closed"))
@@ -441,7 +441,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
 
                         }
 
-                        Button btn_save=(Button)findViewById(R.id.button4);
+                        Button btn_save=findViewById(R.id.button4);
                         btn_save.setVisibility(View.VISIBLE);
 
                     }
@@ -452,7 +452,7 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
                         queue.stop();
                         Toast.makeText(DistOrderEditNotVisitActivity.this, error.getMessage(),Toast.LENGTH_LONG).show();
                         return_val="prob";
-                        Button btn_save=(Button)findViewById(R.id.button4);
+                        Button btn_save=findViewById(R.id.button4);
                         btn_save.setVisibility(View.VISIBLE);
                     }
                 }

@@ -184,7 +184,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         String tent_date = items[5];
 
         //initialise the table layout in the page
-        TableLayout ll = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout ll = findViewById(R.id.tableLayout);
 
         //Define row for the table
         TableRow row = new TableRow(this);
@@ -278,17 +278,17 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         }
 
         EditText remark = findViewById(R.id.editText7);
-        remark.setText(stk_itm.toString());
+        remark.setText(stk_itm);
 
         EditText outstanding_amt = findViewById(R.id.editTextOutstanding);
-        outstanding_amt.setText(bal_amount.toString());
+        outstanding_amt.setText(bal_amount);
 
         if (!tent_date.equalsIgnoreCase("")){
             EditText tent_date_dec = findViewById(R.id.editText);
             String[] t_arr = tent_date.split("-");
             String t_date = t_arr[2] + "/" + t_arr[1] + "/" + t_arr[0];
 
-            tent_date_dec.setText(t_date.toString());
+            tent_date_dec.setText(t_date);
         }
 
     }
@@ -313,7 +313,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         int zero_flag = 1;
 
         for (int item_calc = 0; item_calc < ids.size(); item_calc++) {
-            EditText qt = (EditText) findViewById(ids.get(item_calc));
+            EditText qt = findViewById(ids.get(item_calc));
 
             order_val = qt.getText().toString();
 
@@ -335,7 +335,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
 
             qty_list += order_val + "*";
 
-            EditText qt2 = (EditText) findViewById(ids2.get(item_calc));
+            EditText qt2 = findViewById(ids2.get(item_calc));
 
             order_val = qt2.getText().toString();
 

@@ -67,7 +67,7 @@ public class DistOrderReportActivity extends AppCompatActivity {
         final int c_day;
         c_day = day;
 
-        EditText editText = (EditText) findViewById(R.id.editText_from_date);
+        EditText editText = findViewById(R.id.editText_from_date);
         editText.setInputType(InputType.TYPE_NULL);
         final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 
@@ -104,7 +104,7 @@ public class DistOrderReportActivity extends AppCompatActivity {
             }
         });
         myCalendar = Calendar.getInstance();
-        editText = (EditText) findViewById(R.id.editText_to_date);
+        editText = findViewById(R.id.editText_to_date);
         editText.setInputType(InputType.TYPE_NULL);
         final DatePickerDialog.OnDateSetListener date_1 = new DatePickerDialog.OnDateSetListener() {
 
@@ -147,7 +147,7 @@ public class DistOrderReportActivity extends AppCompatActivity {
         String myFormat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 
-        EditText editText = (EditText) findViewById(R.id.editText_from_date);
+        EditText editText = findViewById(R.id.editText_from_date);
         editText.setText(sdf.format(myCalendar.getTime()));
 
     }
@@ -156,7 +156,7 @@ public class DistOrderReportActivity extends AppCompatActivity {
         String myFormat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 
-        EditText editText = (EditText) findViewById(R.id.editText_to_date);
+        EditText editText = findViewById(R.id.editText_to_date);
         editText.setText(sdf.format(myCalendar.getTime()));
 
     }
@@ -172,10 +172,10 @@ public class DistOrderReportActivity extends AppCompatActivity {
     }
     public void set_download_args()
     {
-        EditText et_from_date=(EditText)findViewById(R.id.editText_from_date);
+        EditText et_from_date=findViewById(R.id.editText_from_date);
         String fdate=et_from_date.getText().toString();
 
-        EditText et_to_date=(EditText)findViewById(R.id.editText_to_date);
+        EditText et_to_date=findViewById(R.id.editText_to_date);
         String tdate=et_to_date.getText().toString();
 
         if(fdate.equalsIgnoreCase(""))

@@ -36,31 +36,31 @@ public class HomeActivity extends AppCompatActivity {
 
         if(check)
         {
-            TextView tv=(TextView)findViewById(R.id.internet_status);
+            TextView tv=findViewById(R.id.internet_status);
             tv.setTextColor(Color.GREEN);
             tv.setText("ONLINE");
             call_volley_app_version(String.valueOf(app_version),databaseHelper.getUser());
         }
         else
         {
-            TextView tv=(TextView)findViewById(R.id.internet_status);
+            TextView tv=findViewById(R.id.internet_status);
             tv.setTextColor(Color.RED);
             tv.setText("OFFLINE");
         }
 
-        TextView textView=(TextView)findViewById(R.id.fm_code);
+        TextView textView=findViewById(R.id.fm_code);
         textView.setText("USER CODE : "+databaseHelper.getUser());
 
 
         if(databaseHelper.getUserType().equalsIgnoreCase("FM"))
         {
-            Button btn_approve=(Button)findViewById(R.id.btn_approve_fm_order);
+            Button btn_approve=findViewById(R.id.btn_approve_fm_order);
             btn_approve.setVisibility(View.GONE);
 
-            Button btn_delivery=(Button)findViewById(R.id.btn_delivery);
+            Button btn_delivery=findViewById(R.id.btn_delivery);
             btn_delivery.setVisibility(View.GONE);
 
-            Button btn_delivery_view=(Button)findViewById(R.id.btn_delivery_view);
+            Button btn_delivery_view=findViewById(R.id.btn_delivery_view);
             btn_delivery_view.setVisibility(View.GONE);
         }
 
@@ -75,14 +75,14 @@ public class HomeActivity extends AppCompatActivity {
 
         if(check)
         {
-            TextView tv=(TextView)findViewById(R.id.internet_status);
+            TextView tv=findViewById(R.id.internet_status);
             tv.setTextColor(Color.GREEN);
             tv.setText("ONLINE");
             call_volley_app_version(String.valueOf(app_version),databaseHelper.getUser());
         }
         else
         {
-            TextView tv=(TextView)findViewById(R.id.internet_status);
+            TextView tv=findViewById(R.id.internet_status);
             tv.setTextColor(Color.RED);
             tv.setText("OFFLINE");
         }
@@ -90,7 +90,7 @@ public class HomeActivity extends AppCompatActivity {
 
         if(databaseHelper.getUserType().equalsIgnoreCase("FM"))
         {
-            Button btn_approve=(Button)findViewById(R.id.btn_approve_fm_order);
+            Button btn_approve=findViewById(R.id.btn_approve_fm_order);
             btn_approve.setVisibility(View.INVISIBLE);
         }
 
@@ -178,14 +178,14 @@ public class HomeActivity extends AppCompatActivity {
                         {
                             Toast.makeText(HomeActivity.this,"App NOT Updated !" +"\n PLease Update yor App", Toast.LENGTH_LONG).show();
                             System.out.println("App not updated");
-                            Button btn=(Button)findViewById(R.id.btn_logout);
+                            Button btn=findViewById(R.id.btn_logout);
                             btn.performClick();
                         }
                         else
                         {
                             System.out.println(response);
                             Toast.makeText(HomeActivity.this,"Some Problem Occurred !", Toast.LENGTH_LONG).show();
-                            Button btn=(Button)findViewById(R.id.btn_logout);
+                            Button btn=findViewById(R.id.btn_logout);
                             btn.performClick();
                         }
                     }

@@ -45,10 +45,10 @@ public class ListDistributorOrderActivity extends AppCompatActivity {
         setContentView(R.layout.activity_list_distributor_order);
         databaseHelper=new DatabaseHelper(this);
 
-        TextView tv=(TextView)findViewById(R.id.textViewDetails);
+        TextView tv=findViewById(R.id.textViewDetails);
         tv.setText("List of Deliveries Pending Approval : ");
 
-        listView=(ListView)findViewById(R.id.list1);
+        listView=findViewById(R.id.list1);
         listView.setAdapter(null);
         String user=databaseHelper.getUser();
         System.out.println("SOC IS " + user );
@@ -103,9 +103,9 @@ public class ListDistributorOrderActivity extends AppCompatActivity {
 
     public void load_list(String menu_items)
     {
-        ListView lv=(ListView)findViewById(R.id.list1);
+        ListView lv=findViewById(R.id.list1);
         lv.setAdapter(null);
-        listView = (ListView)findViewById(R.id.list1);
+        listView = findViewById(R.id.list1);
         String raw_1[]=menu_items.split("##");
 
         order_list = new ArrayList<String>(Arrays.asList(raw_1));

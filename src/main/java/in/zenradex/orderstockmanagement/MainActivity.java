@@ -30,10 +30,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        btnLogin = findViewById(R.id.btn_login);
 
-        user_name=(EditText)findViewById(R.id.user_name);
-        password=(EditText)findViewById(R.id.pass);
+        user_name=findViewById(R.id.user_name);
+        password=findViewById(R.id.pass);
         databaseHelper=new DatabaseHelper(this);
 
 

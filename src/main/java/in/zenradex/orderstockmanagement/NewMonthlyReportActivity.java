@@ -51,7 +51,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_monthly_report);
 
-        btn_upload = (Button) findViewById(R.id.button4);
+        btn_upload = findViewById(R.id.button4);
         CheckConnection check = new CheckConnection();
         if (!check.isConnected(NewMonthlyReportActivity.this)) {
             btn_upload.setVisibility(View.GONE);
@@ -67,13 +67,13 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
         databaseHelper = new DatabaseHelper(this);
         soc = databaseHelper.getUser();
 
-        dt_date = (TextView) NewMonthlyReportActivity.this.findViewById(R.id.date_text);
+        dt_date = NewMonthlyReportActivity.this.findViewById(R.id.date_text);
         dt_date.setText("Month : "+month_val+" , "+year_val);
 
-        dt_fm = (TextView) NewMonthlyReportActivity.this.findViewById(R.id.fm_text);
+        dt_fm = NewMonthlyReportActivity.this.findViewById(R.id.fm_text);
         dt_fm.setText("FM CODE : "+fmc);
 
-        dt_party = (TextView) NewMonthlyReportActivity.this.findViewById(R.id.party_text);
+        dt_party = NewMonthlyReportActivity.this.findViewById(R.id.party_text);
         dt_party.setText("Party Name : "+dist_name);
 
         //Get all Products from DB
@@ -82,7 +82,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
         String ar[] = ai.split("#");
         int n = ar.length;
 
-        TableLayout stk = (TableLayout) findViewById(R.id.tableLayout);
+        TableLayout stk = findViewById(R.id.tableLayout);
 
         TableRow tbrow0 = new TableRow(this);
         TextView tv0 = new TextView(this);
@@ -232,7 +232,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
 
         boolean valid = true;
         for (int i = 0; i < ids.size(); i++) {
-            EditText ev_val1 = (EditText) findViewById(ids.get(i));
+            EditText ev_val1 = findViewById(ids.get(i));
             String st_val1 = ev_val1.getText().toString();
             int num_val1 = 0;
 
@@ -252,7 +252,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
             }
             val1_list = val1_list + st_val1 + "*";
 
-            EditText ev_val2 = (EditText) findViewById(ids2.get(i));
+            EditText ev_val2 = findViewById(ids2.get(i));
             String st_val2 = ev_val2.getText().toString();
             int num_val2 = 0;
             if(st_val2.equalsIgnoreCase(""))
@@ -271,7 +271,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
             }
             val2_list = val2_list + st_val2 + "*";
 
-            EditText ev_val3 = (EditText) findViewById(ids3.get(i));
+            EditText ev_val3 = findViewById(ids3.get(i));
             String st_val3 = ev_val3.getText().toString();
             int num_val3 = 0;
             if(st_val3.equalsIgnoreCase(""))
@@ -293,7 +293,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
             }
             val3_list = val3_list + st_val3 + "*";
 
-            EditText ev_val4 = (EditText) findViewById(ids4.get(i));
+            EditText ev_val4 = findViewById(ids4.get(i));
             String st_val4 = ev_val4.getText().toString();
             int num_val4 = 0;
             if(st_val4.equalsIgnoreCase(""))
@@ -345,7 +345,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            Button btn_upload = (Button) findViewById(R.id.button4);
+                            Button btn_upload = findViewById(R.id.button4);
                             btn_upload.setVisibility(View.INVISIBLE);
                             call_volley_upload(month_val,year_val,soc,dist_id,item_list,f_opening_stock,f_order_received,f_secondary_sales,f_closing_stock);
                         }})
@@ -362,7 +362,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
         String[] itm_list_arr = item_list.split("\\*");
 
         for (int i = 0; i < ids.size(); i++) {
-            EditText ev_val1 = (EditText) findViewById(ids.get(i));
+            EditText ev_val1 = findViewById(ids.get(i));
             String st_val1 = ev_val1.getText().toString();
             int num_val1 = 0;
 
@@ -377,7 +377,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
 
             }
 
-            EditText ev_val2 = (EditText) findViewById(ids2.get(i));
+            EditText ev_val2 = findViewById(ids2.get(i));
             String st_val2 = ev_val2.getText().toString();
             int num_val2 = 0;
             if(st_val2.equalsIgnoreCase(""))
@@ -391,7 +391,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
 
             }
 
-            EditText ev_val4 = (EditText) findViewById(ids4.get(i));
+            EditText ev_val4 = findViewById(ids4.get(i));
             String st_val4 = ev_val4.getText().toString();
             int num_val4 = 0;
             if(st_val4.equalsIgnoreCase(""))
@@ -408,7 +408,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
 
             int ss = Integer.parseInt(st_val1) + Integer.parseInt(st_val2) - Integer.parseInt(st_val4);
 
-            EditText ev_val3 = (EditText) findViewById(ids3.get(i));
+            EditText ev_val3 = findViewById(ids3.get(i));
             ev_val3.setText(String.valueOf(ss));
         }
     }
@@ -439,7 +439,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
                     String curr_def_item = ar[j];
                     if(curr_def_item.equalsIgnoreCase(curr_item))
                     {
-                        EditText et = (EditText)findViewById(ids.get(j));
+                        EditText et = findViewById(ids.get(j));
                         et.setText(cs_arr[i]);
                         break;
                     }
@@ -452,7 +452,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
 
         for(int i = 0; i < ids.size(); i++)
         {
-            EditText et = (EditText)findViewById(ids.get(i));
+            EditText et = findViewById(ids.get(i));
             String val = et.getText().toString();
             if(val.equalsIgnoreCase(""))
             {
@@ -485,7 +485,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
                 queue.stop();
                 Toast.makeText(NewMonthlyReportActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 return_val = "prob";
-                Button btn_upload = (Button) findViewById(R.id.button4);
+                Button btn_upload = findViewById(R.id.button4);
                 btn_upload.setVisibility(View.VISIBLE);
             }
         }) {
@@ -525,21 +525,21 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
                 System.out.println(return_val);
                 if (return_val.equalsIgnoreCase("prob")) {
                     Toast.makeText(NewMonthlyReportActivity.this, "Some problem occurred !", Toast.LENGTH_LONG).show();
-                    Button btn_upload = (Button) findViewById(R.id.button4);
+                    Button btn_upload = findViewById(R.id.button4);
                     btn_upload.setVisibility(View.VISIBLE);
                 } else if (return_val.equalsIgnoreCase("exist")) {
                     Toast.makeText(NewMonthlyReportActivity.this, "Report Already Processed !", Toast.LENGTH_LONG).show();
-                    Button btn_upload = (Button) findViewById(R.id.button4);
+                    Button btn_upload = findViewById(R.id.button4);
                     btn_upload.setVisibility(View.VISIBLE);
                 } else if (return_val.equalsIgnoreCase("closed")) {
                     Toast.makeText(NewMonthlyReportActivity.this, "Report Already Processed !", Toast.LENGTH_LONG).show();
-                    Button btn_upload = (Button) findViewById(R.id.button4);
+                    Button btn_upload = findViewById(R.id.button4);
                     btn_upload.setVisibility(View.VISIBLE);
                 } else if (return_val.equalsIgnoreCase("unauthorised")) {
                     logout();
                 } else if (return_val.equalsIgnoreCase("ok")) {
                     Toast.makeText(NewMonthlyReportActivity.this, "Report Uploaded Successfully", Toast.LENGTH_LONG).show();
-                    Button btn_upload = (Button) findViewById(R.id.button4);
+                    Button btn_upload = findViewById(R.id.button4);
                     btn_upload.setVisibility(View.VISIBLE);
                     Intent intent = new Intent(NewMonthlyReportActivity.this, HomeActivity.class);
                     NewMonthlyReportActivity.this.startActivity(intent);
@@ -551,7 +551,7 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
                 queue.stop();
                 Toast.makeText(NewMonthlyReportActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
                 return_val = "prob";
-                Button btn_upload = (Button) findViewById(R.id.button4);
+                Button btn_upload = findViewById(R.id.button4);
                 btn_upload.setVisibility(View.VISIBLE);
             }
         }) {

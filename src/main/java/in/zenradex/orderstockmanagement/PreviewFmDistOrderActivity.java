@@ -36,7 +36,7 @@ public class PreviewFmDistOrderActivity extends AppCompatActivity {
         setContentView(R.layout.activity_preview_fm_dist_order);
 
         databaseHelper = new DatabaseHelper(this);
-        listView = (ListView) findViewById(R.id.list1);
+        listView = findViewById(R.id.list1);
 
         listView.setAdapter(null);
         call_volley_get_pending_orders(databaseHelper.getUser());
@@ -81,7 +81,7 @@ public class PreviewFmDistOrderActivity extends AppCompatActivity {
     {
         // Split the response into pending order entries
         String[] values = o_list.split("##");
-        listView2 = (ListView) findViewById(R.id.list1);
+        listView2 = findViewById(R.id.list1);
         listView2.setAdapter(null);
         order_list = new ArrayList<String>(Arrays.asList(values));
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, order_list);

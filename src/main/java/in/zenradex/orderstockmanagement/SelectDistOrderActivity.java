@@ -134,7 +134,7 @@ public class SelectDistOrderActivity extends AppCompatActivity {
                 if (response.equalsIgnoreCase("new")) {
                     System.out.println("New");
                     int selectedId = radioGroup.getCheckedRadioButtonId();
-                    radioButton = (RadioButton) findViewById(selectedId);
+                    radioButton = findViewById(selectedId);
                     String dayOfTheWeek = radioButton.getText().toString();
 
                     if(dayOfTheWeek.equalsIgnoreCase("VISITED")) {
@@ -158,7 +158,7 @@ public class SelectDistOrderActivity extends AppCompatActivity {
                 } else if (response.equalsIgnoreCase("edit*0")) {
                     System.out.println("Edit");
                     int selectedId = radioGroup.getCheckedRadioButtonId();
-                    radioButton = (RadioButton) findViewById(selectedId);
+                    radioButton = findViewById(selectedId);
                     String dayOfTheWeek = radioButton.getText().toString();
                     if(dayOfTheWeek.equalsIgnoreCase("VISITED")) {
                         Toast.makeText(SelectDistOrderActivity.this, "Order Already Saved as Not Visited !!", Toast.LENGTH_LONG).show();
@@ -174,7 +174,7 @@ public class SelectDistOrderActivity extends AppCompatActivity {
                 } else if (response.equalsIgnoreCase("edit*1")) {
                     System.out.println("Edit");
                     int selectedId = radioGroup.getCheckedRadioButtonId();
-                    radioButton = (RadioButton) findViewById(selectedId);
+                    radioButton = findViewById(selectedId);
                     String dayOfTheWeek = radioButton.getText().toString();
                     if(dayOfTheWeek.equalsIgnoreCase("VISITED")) {
                         System.out.println("visited");

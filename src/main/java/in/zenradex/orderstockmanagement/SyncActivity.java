@@ -30,7 +30,7 @@ public class SyncActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sync);
         databaseHelper = new DatabaseHelper(this);
-        pg= (ProgressBar)findViewById(R.id.progressBar);
+        pg= findViewById(R.id.progressBar);
         pg.setVisibility(View.VISIBLE);
         call_items_load();
     }

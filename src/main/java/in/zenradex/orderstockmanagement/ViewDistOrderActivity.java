@@ -64,7 +64,7 @@ public class ViewDistOrderActivity extends AppCompatActivity {
 
         final int c_y = y;
         final int c_d = d;
-        final EditText editText =(EditText)findViewById(R.id.editText5);
+        final EditText editText =findViewById(R.id.editText5);
         editText.setInputType(InputType.TYPE_NULL);
         final DatePickerDialog.OnDateSetListener date_from = new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -100,17 +100,17 @@ public class ViewDistOrderActivity extends AppCompatActivity {
         String myFormat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
 
-        EditText edittext = (EditText)findViewById(R.id.editText5);
+        EditText edittext = findViewById(R.id.editText5);
         edittext.setText(sdf.format(myCalendar.getTime()));
     }
 
     public void load_list(View v){
-        EditText editText =(EditText)findViewById(R.id.editText5);
+        EditText editText =findViewById(R.id.editText5);
         final String order_date=editText.getText().toString();
         if(order_date.equalsIgnoreCase("")){
             Toast.makeText(ViewDistOrderActivity.this,"Please Select Order Date",Toast.LENGTH_LONG).show();
         }else{
-            listView=(ListView)findViewById(R.id.list1);
+            listView=findViewById(R.id.list1);
             listView.setAdapter(null);
             call_volley_get_orders(order_date,databaseHelper.getUser());
         }
@@ -153,7 +153,7 @@ public class ViewDistOrderActivity extends AppCompatActivity {
     private void setList(String Order,final String crt_date){
 
         String[] arr = Order.split("##");
-        listView2=(ListView)findViewById(R.id.list1);
+        listView2=findViewById(R.id.list1);
         listView2.setAdapter(null);
         order_list = new ArrayList<String>(Arrays.asList(arr));
         ArrayAdapter arrayAdapter = new ArrayAdapter(ViewDistOrderActivity.this,android.R.layout.simple_list_item_1,order_list);

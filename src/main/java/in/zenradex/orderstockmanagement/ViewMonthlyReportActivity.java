@@ -41,7 +41,7 @@ public class ViewMonthlyReportActivity extends AppCompatActivity {
 
         int cur_y = Calendar.getInstance().get(Calendar.YEAR);
 
-        Spinner spinner = (Spinner)findViewById(R.id.year_spinner);
+        Spinner spinner = findViewById(R.id.year_spinner);
 
         int g = Calendar.getInstance().get(Calendar.MONTH);
         int min_y;
@@ -67,7 +67,7 @@ public class ViewMonthlyReportActivity extends AppCompatActivity {
         spinner.setAdapter(adapter);
 
 
-        Spinner spinner2 = (Spinner)findViewById(R.id.month_spinner);
+        Spinner spinner2 = findViewById(R.id.month_spinner);
 
         int cur_month = Calendar.getInstance().get(Calendar.MONTH);
         int pre_month1,pre_month2;
@@ -93,7 +93,7 @@ public class ViewMonthlyReportActivity extends AppCompatActivity {
 
         spinner2.setAdapter(adapter2);
 
-        Spinner spinner3 = (Spinner)findViewById(R.id.dist_spinner);
+        Spinner spinner3 = findViewById(R.id.dist_spinner);
 
         String dist = databaseHelper.getDistributor();
 
@@ -118,7 +118,7 @@ public class ViewMonthlyReportActivity extends AppCompatActivity {
     public void check_code(View v){
 
 
-        Spinner dist_spinner = (Spinner)findViewById(R.id.dist_spinner);
+        Spinner dist_spinner = findViewById(R.id.dist_spinner);
         String dist=dist_spinner.getSelectedItem().toString();
 
         String [] dist_id = dist.split(" \\|\\| ");
@@ -126,10 +126,10 @@ public class ViewMonthlyReportActivity extends AppCompatActivity {
         String dist_code = dist_id[2];
         String dist_id_dist = dist_id[3];
 
-        Spinner year_spinner = (Spinner)findViewById(R.id.year_spinner);
+        Spinner year_spinner = findViewById(R.id.year_spinner);
         year_val=year_spinner.getSelectedItem().toString();
 
-        Spinner month_spinner = (Spinner)findViewById(R.id.month_spinner);
+        Spinner month_spinner = findViewById(R.id.month_spinner);
         month_val=month_spinner.getSelectedItem().toString();
 
 
