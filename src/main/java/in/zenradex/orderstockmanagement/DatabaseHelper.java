@@ -100,7 +100,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String data[]=res.split("####");
 		String name=data[0];
 		String code=data[1];
-		String password=pass;
 		String utype=data[2];
 
 		db=this.getWritableDatabase();
@@ -109,7 +108,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		cv.put("user_name", name);
 		cv.put("usercode", code);
-		cv.put("pass_word", password);
+		cv.put("pass_word", pass);
         cv.put("user_type", utype);
         System.out.println("u type is"+utype);
 		ret=db.insert("user", null, cv);
@@ -346,10 +345,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         int beat_id=Integer.parseInt(beat);
         int retail_id=Integer.parseInt(retail);
-        String date1=date;
         db=this.getReadableDatabase();
         Cursor c=db.rawQuery("Select * from retail_order"+" WHERE order_date=? AND beat_id=? AND retail_id=?",
-                new String[]{String.valueOf(date1), String.valueOf(beat_id), String.valueOf(retail_id)});
+                new String[]{String.valueOf(date), String.valueOf(beat_id), String.valueOf(retail_id)});
         int count=c.getCount();
         c.close();
         System.out.println("Order ount is "+count);
@@ -439,7 +437,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor c=db.rawQuery("UPDATE retail_order SET status = 'yes'  WHERE order_date=? AND beat_id=? AND retail_id=?",
                 new String[]{String.valueOf(date), String.valueOf(beat), String.valueOf(retail)});
         // the statement only runs once the cursor is stepped
-        int count=c.getCount();
+        c.getCount();
         c.close();
     }
 
@@ -468,10 +466,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public String getOrdersByDate(String ddate,String beat)
     {
         String str1,str2,str3;
-        String date=ddate;
-        String date1=date;
         // dd/MM/yyyy -> yyyy-MM-dd
-        String[] data=date1.split("/");
+        String[] data=ddate.split("/");
         str1=data[2];
         str2=data[1];
         str3=data[0];

@@ -79,10 +79,9 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
 
 
         dt_date = findViewById(R.id.date_text);
-        String strdate = order_date;
         // order_date must be "yyyy-MM-dd" and is shown as "dd/MM/yyyy". A value with fewer than
         // three "-" parts throws here.
-        String sttr[] = strdate.split("-");
+        String sttr[] = order_date.split("-");
         String new_date = sttr[2] + "/" + sttr[1] + "/" + sttr[0];
         dt_date.setText("Date : " + new_date);
 
@@ -108,7 +107,6 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(DistOrderApproveNotVisitActivity.this);
         String url = "https://www.orders.example/dist_order_and_stock/app_get_distributor_order_details.php";
 
-        databaseHelper.getPass();
 
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, url,
                 new com.android.volley.Response.Listener<String>() {

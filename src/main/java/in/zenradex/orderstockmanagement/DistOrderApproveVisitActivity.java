@@ -93,7 +93,6 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(DistOrderApproveVisitActivity.this);
         String url ="https://www.distributor-orders.example/dist_order_and_stock/app_get_distributor_order_details.php";
         final String load = "yes";
-        databaseHelper.getPass();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,url,
                 new Response.Listener<String>() {
                     @Override
@@ -256,8 +255,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
         soc = databaseHelper.getUser();
         String fqty_list = "";
         String fstock_list = "";
-        final String itm_list = item_list;
-        String[] itm_split = itm_list.split("\\*");
+        String[] itm_split = item_list.split("\\*");
         for(int i=0; i < ids.size(); i++){
             EditText e1 = findViewById(ids.get(i));
             String txt_value = e1.getText().toString();
@@ -288,7 +286,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
         final String remark = editText.getText().toString()+" ";
         int len = itm_split.length;
 
-        String[] itm_arr = itm_list.split("\\*");
+        String[] itm_arr = item_list.split("\\*");
         String[] qty_arr = fqty_list.split("\\*");
         String[] stock_arr = fstock_list.split("\\*");
 

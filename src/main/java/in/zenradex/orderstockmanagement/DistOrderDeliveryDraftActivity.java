@@ -79,7 +79,6 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
 
     private void call_volley_dist_order_details(final String od, final String soc, final String dist_id) {
         RequestQueue queue = Volley.newRequestQueue(this);
-        this.databaseHelper.getPass();
         queue.add(new StringRequest(Request.Method.POST, "https://www.distributor-portal.example/dist_order_and_stock/app_get_distributor_order_delivery_details.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -276,7 +275,6 @@ public class DistOrderDeliveryDraftActivity extends AppCompatActivity {
     private void call_volley_replace_delivery(final String od, final String soc, final String dist_id, final String itm_list, final String qty_list, final String delivery_list) {
         RequestQueue queue = Volley.newRequestQueue(this);
         final String pass = this.databaseHelper.getPass();
-        this.databaseHelper.getUserType().equalsIgnoreCase("FM");
         queue.add(new StringRequest(Request.Method.POST, "https://www.distributor-portal.example/dist_order_and_stock/app_replace_distributor_order_delivery.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

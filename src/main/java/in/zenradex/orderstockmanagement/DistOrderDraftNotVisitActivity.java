@@ -209,8 +209,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
         // The user is read again here because logout may have cleared the database since onCreate.
         soc=databaseHelper.getUser();
 
-        String str = item_list;
-        String[]line = str.split("\\*");
+        String[]line = item_list.split("\\*");
         String stocks="",stock_list="",order_list="";
         // stays 1 while every entered quantity is zero or empty
         int zero_flag=1;
@@ -257,7 +256,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
 
         String preview="";
 
-        String[] lineval = str.split("\\*");
+        String[] lineval = item_list.split("\\*");
         String[] stockval = stock_list.split("\\*");
         String[] stocksval = stocks.split("\\*");
 
@@ -269,8 +268,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
             String result=lineval[i]+" -> "+stockval[i]+"\n";
             preview+=result;
         }
-        String out_tmp=((EditText)findViewById(R.id.editTextOutstanding)).getText().toString();
-        final String out_amt=out_tmp;
+        final String out_amt=((EditText)findViewById(R.id.editTextOutstanding)).getText().toString();
 
         String temp=((EditText)findViewById(R.id.editText)).getText().toString();
         String[] split_temp=temp.split("/");

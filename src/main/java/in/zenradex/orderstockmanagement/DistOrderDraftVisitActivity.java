@@ -234,7 +234,6 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
     public void upload_order(View view) {
         // The user id is reread so the upload uses the current stored user.
         soc = databaseHelper.getUser();
-        item_list.split("\\*");
         String qty_listp = "", qty_listq = "";
 
         // fc stays 1 while every order quantity is empty or zero
@@ -348,8 +347,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
 
         String url = "https://www.orders.example/dist_order_and_stock/app_new_distributor_order_upload.php";
 
-        String passw = "";
-        passw = databaseHelper.getPass();
+        final String pass = databaseHelper.getPass();
         // User type "FM" (any case) sends ap_stat "0"; every other type sends "1".
         String aps = "1";
         String target = databaseHelper.getUserType();
@@ -359,11 +357,8 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
             aps = "1";
         }
 
-        // Final copies for capture by the listener and getParams. getParams runs later on Volley's
-        // side, and these values are fixed at call time.
-        final String oodd = o_date, ssoc = soc, ddid = dist_id, iiii = itm_list, qqqq = qty_list, ssss = stock_list, rremark = remark, aps_stat = aps,outstanding_amt_final=outstanding_amt,tentative_payment_dt_final=tentative_payment_dt;
-        final String passs = passw;
-        final int zz=zero_flag;
+        // aps is reassigned above, so the listener and getParams capture this copy.
+        final String aps_stat = aps;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
@@ -394,7 +389,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
                                     System.out.println("ORDER REPLACE CALLED");
                                     // Replace resends exactly the values captured for the first
                                     // upload, not whatever is in the form now.
-                                    call_volley_replace(oodd, ssoc, ddid, iiii, qqqq, ssss, rremark,outstanding_amt_final,tentative_payment_dt_final,zz);
+                                    call_volley_replace(o_date, soc, dist_id, itm_list, qty_list, stock_list, remark,outstanding_amt,tentative_payment_dt,zero_flag);
                                 }})
                             .setNegativeButton(android.R.string.no, null).show();
                 } else if(return_val.equalsIgnoreCase("closed")){
@@ -432,20 +427,20 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
 
                 Map<String, String> MyData = new HashMap<String, String>();
 
-                MyData.put("od", oodd);
-                MyData.put("id", ssoc);
-                MyData.put("dist_id", ddid);
-                MyData.put("stock_list", ssss);
-                MyData.put("itm_list", iiii);
-                MyData.put("qty_list", qqqq);
-                MyData.put("remark", rremark);
+                MyData.put("od", o_date);
+                MyData.put("id", soc);
+                MyData.put("dist_id", dist_id);
+                MyData.put("stock_list", stock_list);
+                MyData.put("itm_list", itm_list);
+                MyData.put("qty_list", qty_list);
+                MyData.put("remark", remark);
                 MyData.put("visit_status", "1");
                 MyData.put("save", "yes");
-                MyData.put("pass", passs);
+                MyData.put("pass", pass);
                 MyData.put("ap_stat", aps_stat);
-                MyData.put("out_amt",outstanding_amt_final);
-                MyData.put("tp_date",tentative_payment_dt_final);
-                MyData.put("zero_flag",String.valueOf(zz));
+                MyData.put("out_amt",outstanding_amt);
+                MyData.put("tp_date",tentative_payment_dt);
+                MyData.put("zero_flag",String.valueOf(zero_flag));
 
 
 
@@ -465,8 +460,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
 
         String url = "https://www.orders.example/dist_order_and_stock/app_replace_distributor_order.php";
 
-        String passw = "";
-        passw = databaseHelper.getPass();
+        final String pass = databaseHelper.getPass();
         String aps = "1";
         String target = databaseHelper.getUserType();
         if (target.equalsIgnoreCase("FM")) {
@@ -475,9 +469,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
             aps = "1";
         }
 
-        final String oodd = o_date, ssoc = soc, ddid = dist_id, iiii = itm_list, qqqq = qty_list, ssss = stock_list, rremark = remark, aps_stat = aps,outstanding_amt_final=outstanding_amt,tentative_payment_date=tentative_payment_dt;
-        final String passs = passw;
-        final int zz=zero_flag;
+        final String aps_stat = aps;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
@@ -520,20 +512,20 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
 
                 Map<String, String> MyData = new HashMap<String, String>();
 
-                MyData.put("od", oodd);
-                MyData.put("id", ssoc);
-                MyData.put("dist_id", ddid);
-                MyData.put("stock_list", ssss);
-                MyData.put("itm_list", iiii);
-                MyData.put("qty_list", qqqq);
-                MyData.put("remark", rremark);
+                MyData.put("od", o_date);
+                MyData.put("id", soc);
+                MyData.put("dist_id", dist_id);
+                MyData.put("stock_list", stock_list);
+                MyData.put("itm_list", itm_list);
+                MyData.put("qty_list", qty_list);
+                MyData.put("remark", remark);
                 MyData.put("visit_status", "1");
                 MyData.put("save", "yes");
-                MyData.put("pass", passs);
+                MyData.put("pass", pass);
                 MyData.put("ap_stat", aps_stat);
-                MyData.put("out_amt",outstanding_amt_final);
-                MyData.put("tp_date",tentative_payment_date);
-                MyData.put("zero_flag",String.valueOf(zz));
+                MyData.put("out_amt",outstanding_amt);
+                MyData.put("tp_date",tentative_payment_dt);
+                MyData.put("zero_flag",String.valueOf(zero_flag));
 
 
                 return MyData;

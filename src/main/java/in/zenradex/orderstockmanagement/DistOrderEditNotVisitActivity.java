@@ -117,7 +117,6 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
 
     private void call_volley_dist_order_details(final String od, final String soc, final String dist_id) {
         RequestQueue queue = Volley.newRequestQueue(this);
-        databaseHelper.getPass();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.distributor-portal.example/dist_order_and_stock/app_get_distributor_order_details.php",
                 new Response.Listener<String>() {
                     @Override
@@ -172,7 +171,6 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
         int item_count=part1.length;
 
         String[] part2 = part[1].split("\\*");
-        part[2].split("\\*");
 
         String fm_remarks=part[3];
         String outstanding_amt=part[4];
@@ -254,7 +252,6 @@ public class DistOrderEditNotVisitActivity extends AppCompatActivity {
     public void upload_order(View v)
     {
         soc=databaseHelper.getUser();
-        item_list.split("\\*");
 
         String stock_list="",qty_list="";
         int zero_flag=1;

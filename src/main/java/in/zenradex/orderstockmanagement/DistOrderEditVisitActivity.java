@@ -126,7 +126,6 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
     //Volley function to get the details of the existing order from the server
     private void call_volley_dist_order_details(final String od, final String soc,final String dist_id) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        databaseHelper.getPass();
         String url = "https://www.distributor-orders.example/dist_order_and_stock/app_get_distributor_order_details.php";
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

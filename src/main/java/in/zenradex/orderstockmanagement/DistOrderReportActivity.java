@@ -64,8 +64,6 @@ public class DistOrderReportActivity extends AppCompatActivity {
         }
         final int c_y = y;
         final int c_m = m;
-        final int c_day;
-        c_day = day;
 
         EditText editText = findViewById(R.id.editText_from_date);
         editText.setInputType(InputType.TYPE_NULL);
@@ -93,10 +91,10 @@ public class DistOrderReportActivity extends AppCompatActivity {
 
                 myCalendar.set(Calendar.YEAR,c_y);
                 myCalendar.set(Calendar.MONTH,c_m);
-                myCalendar.set(Calendar.DAY_OF_MONTH,c_day);
+                myCalendar.set(Calendar.DAY_OF_MONTH,day);
                 dialog.getDatePicker().setMinDate(myCalendar.getTimeInMillis());
 
-                System.out.println("YEAR : "+c_y+" MONTH : "+c_m+" day : "+c_day);
+                System.out.println("YEAR : "+c_y+" MONTH : "+c_m+" day : "+day);
 
                 dialog.getDatePicker().setMaxDate(new Date().getTime());
                 dialog.show();
@@ -129,11 +127,11 @@ public class DistOrderReportActivity extends AppCompatActivity {
                         myCalendar.get(Calendar.DAY_OF_MONTH));
                 myCalendar.set(Calendar.YEAR,c_y);
                 myCalendar.set(Calendar.MONTH,c_m);
-                myCalendar.set(Calendar.DAY_OF_MONTH,c_day);
+                myCalendar.set(Calendar.DAY_OF_MONTH,day);
                 dialog.getDatePicker().setMinDate(myCalendar.getTimeInMillis());
 
 
-                System.out.println("YEAR : "+c_y+" MONTH : "+c_m+" day : "+c_day);
+                System.out.println("YEAR : "+c_y+" MONTH : "+c_m+" day : "+day);
 
                 dialog.getDatePicker().setMaxDate(new Date().getTime());
                 dialog.show();
@@ -214,7 +212,6 @@ public class DistOrderReportActivity extends AppCompatActivity {
             url="https://www.orderstock.example/dist_order_and_stock/app_download_dist_order_report_so.php";
 
 
-        databaseHelper.getPass();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

@@ -224,7 +224,6 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
     public void upload_order(View v) {
         calculate_secondary_sales();
         soc = databaseHelper.getUser();
-        String[] itm_list_arr = item_list.split("\\*");
         String val1_list = "";
         String val2_list = "";
         String val3_list = "";
@@ -359,7 +358,6 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
     public void calculate_secondary_sales()
     {
         soc = databaseHelper.getUser();
-        String[] itm_list_arr = item_list.split("\\*");
 
         for (int i = 0; i < ids.size(); i++) {
             EditText ev_val1 = findViewById(ids.get(i));
@@ -466,7 +464,6 @@ public class NewMonthlyReportActivity extends AppCompatActivity {
 
     private void call_volley_previous_month_closing_stock(final String dist_id, final String month_val,final String year_val) {
         RequestQueue queue = Volley.newRequestQueue(NewMonthlyReportActivity.this);
-        String pass = databaseHelper.getPass();
 
         StringRequest sr = new StringRequest(Request.Method.POST,
                 "https://www.orderstock.example/dist_order_and_stock/app_get_previous_month_closing_stock.php", new Response.Listener<String>() {

@@ -44,7 +44,6 @@ public class PreviewFmDistOrderActivity extends AppCompatActivity {
 
     private void call_volley_get_pending_orders(final String soc) {
         RequestQueue queue = Volley.newRequestQueue(PreviewFmDistOrderActivity.this);
-        String pass = databaseHelper.getPass();
 
         StringRequest sr = new StringRequest(Request.Method.POST,
                 "https://www.orderstock.example/dist_order_and_stock/app_get_pending_orders.php", new Response.Listener<String>() {
@@ -106,7 +105,6 @@ public class PreviewFmDistOrderActivity extends AppCompatActivity {
 
     private void call_volley_get_dist_order_visit_status(final String dt,final String idp,final String fmcode,final String dst_name) {
         RequestQueue queue = Volley.newRequestQueue(PreviewFmDistOrderActivity.this);
-        String pass = databaseHelper.getPass();
 
         StringRequest sr = new StringRequest(Request.Method.POST,
                 "https://www.orderstock.example/dist_order_and_stock/app_get_distributor_order_visit_status.php", new Response.Listener<String>() {

@@ -63,7 +63,6 @@ public class ViewDistOrderActivity extends AppCompatActivity {
         }
 
         final int c_y = y;
-        final int c_d = d;
         final EditText editText =findViewById(R.id.editText5);
         editText.setInputType(InputType.TYPE_NULL);
         final DatePickerDialog.OnDateSetListener date_from = new DatePickerDialog.OnDateSetListener() {
@@ -85,9 +84,9 @@ public class ViewDistOrderActivity extends AppCompatActivity {
                         myCalendar.get(Calendar.DAY_OF_MONTH));
                 myCalendar.set(Calendar.YEAR, c_y);
                 myCalendar.set(Calendar.MONTH, c_m);
-                myCalendar.set(Calendar.DAY_OF_MONTH, c_d);
+                myCalendar.set(Calendar.DAY_OF_MONTH, d);
                 datePick.getDatePicker().setMinDate(myCalendar.getTimeInMillis());
-                System.out.println("YEAR : "+c_y+" MONTH : "+c_m+" day : "+c_d);
+                System.out.println("YEAR : "+c_y+" MONTH : "+c_m+" day : "+d);
                 datePick.show();
             }
         });
@@ -119,7 +118,6 @@ public class ViewDistOrderActivity extends AppCompatActivity {
 
     private void call_volley_get_orders(final String dt, final String soc){
         final RequestQueue requestQueue  = Volley.newRequestQueue(this);
-        final String pass = databaseHelper.getPass();
         StringRequest req = new StringRequest(Request.Method.POST ,"https://www.orders-portal.example/dist_order_and_stock/app_get_distributor_orders_by_date.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -177,7 +175,6 @@ public class ViewDistOrderActivity extends AppCompatActivity {
 
     private void call_volley_get_dist_order_visit_status(final String dt, final String idp, final String fmcode, final String dst_name){
         final RequestQueue requestQueue  = Volley.newRequestQueue(this);
-        final String pass = databaseHelper.getPass();
         StringRequest req = new StringRequest(Request.Method.POST ,"https://www.orders-portal.example/dist_order_and_stock/app_get_distributor_order_visit_status.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

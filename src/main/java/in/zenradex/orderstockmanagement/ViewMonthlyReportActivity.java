@@ -153,7 +153,6 @@ public class ViewMonthlyReportActivity extends AppCompatActivity {
 
     private void call_volley_download(final String dist_id, final String month_val, final String year_val, final String cur_id){
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
-        final String pass = databaseHelper.getPass();
         final StringRequest req = new StringRequest(Request.Method.POST, "https://www.orders-portal.example/dist_order_and_stock/app_download_monthly_report.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -169,7 +168,7 @@ public class ViewMonthlyReportActivity extends AppCompatActivity {
                     Uri uri = Uri.parse(url);
                     DownloadManager.Request req = new DownloadManager.Request(uri);
                     req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    Long ref = downloadManager.enqueue(req);
+                    downloadManager.enqueue(req);
                 }
             }
         }, new Response.ErrorListener() {
