@@ -316,14 +316,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return  result;
     }
 
-    public String getFmBeats(String beat)
+    public String getFmBeats(String fmcode)
     {
-        System.out.println("fm code is "+beat);
+        System.out.println("fm code is "+fmcode);
         db=this.getReadableDatabase();
         String result="";
 
         // fmcode is bound as a parameter instead of being concatenated, so any text can be passed.
-        Cursor c=db.rawQuery("Select * from beats"+" WHERE fmcode = ?", new String[]{String.valueOf(beat)});
+        Cursor c=db.rawQuery("Select * from beats"+" WHERE fmcode = ?", new String[]{String.valueOf(fmcode)});
 
         while(c.moveToNext())
         {

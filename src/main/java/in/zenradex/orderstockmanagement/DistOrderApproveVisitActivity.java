@@ -153,37 +153,37 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
         TableRow tr_head = new TableRow(DistOrderApproveVisitActivity.this);
 
 
-        TextView label_date = new TextView(DistOrderApproveVisitActivity.this);
-        label_date.setText("Item");
-        label_date.setGravity(Gravity.CENTER);
-        label_date.setTextSize(19);
-        label_date.setLayoutParams(new TableRow.LayoutParams(
+        TextView label_item = new TextView(DistOrderApproveVisitActivity.this);
+        label_item.setText("Item");
+        label_item.setGravity(Gravity.CENTER);
+        label_item.setTextSize(19);
+        label_item.setLayoutParams(new TableRow.LayoutParams(
                 TableRow.LayoutParams.MATCH_PARENT,
                 TableRow.LayoutParams.MATCH_PARENT, 1.0f));
-        label_date.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        tr_head.addView(label_date);// add the column to the table row here
+        label_item.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        tr_head.addView(label_item);// add the column to the table row here
 
 
-        TextView label_weight_kg = new TextView(DistOrderApproveVisitActivity.this);
-        label_weight_kg.setText("Quantity");
-        label_weight_kg.setGravity(Gravity.CENTER);
-        label_weight_kg.setTextSize(19);
-        label_weight_kg.setLayoutParams(new TableRow.LayoutParams(
+        TextView label_qty = new TextView(DistOrderApproveVisitActivity.this);
+        label_qty.setText("Quantity");
+        label_qty.setGravity(Gravity.CENTER);
+        label_qty.setTextSize(19);
+        label_qty.setLayoutParams(new TableRow.LayoutParams(
                 TableRow.LayoutParams.MATCH_PARENT,
                 TableRow.LayoutParams.MATCH_PARENT, 1.0f));
-        label_weight_kg.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        tr_head.addView(label_weight_kg); // add the column to the table row here
+        label_qty.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        tr_head.addView(label_qty); // add the column to the table row here
 
 
-        TextView label_price = new TextView(DistOrderApproveVisitActivity.this);
-        label_price.setText("Stock");
-        label_price.setGravity(Gravity.CENTER);
-        label_price.setTextSize(19);
-        label_price.setLayoutParams(new TableRow.LayoutParams(
+        TextView label_stock = new TextView(DistOrderApproveVisitActivity.this);
+        label_stock.setText("Stock");
+        label_stock.setGravity(Gravity.CENTER);
+        label_stock.setTextSize(19);
+        label_stock.setLayoutParams(new TableRow.LayoutParams(
                 TableRow.LayoutParams.MATCH_PARENT,
                 TableRow.LayoutParams.MATCH_PARENT, 1.0f));
-        label_price.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        tr_head.addView(label_price); // add the column to the table row here
+        label_stock.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        tr_head.addView(label_stock); // add the column to the table row here
 
 
         tl.addView(tr_head);

@@ -210,39 +210,38 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
         soc=databaseHelper.getUser();
 
         String[]line = item_list.split("\\*");
-        String stocks="",stock_list="",order_list="";
+        String stock_list="",qty_list="",order_list="";
         // stays 1 while every entered quantity is zero or empty
         int zero_flag=1;
         for(int j=0;j<ids.size();j++)
         {
-            String stk=((EditText)findViewById(ids.get(j))).getText().toString();
+            String qty=((EditText)findViewById(ids.get(j))).getText().toString();
 
-            if(stk.equalsIgnoreCase(""))
+            if(qty.equalsIgnoreCase(""))
             {
+                qty_list+="0*";
                 stock_list+="0*";
-                stocks+="0*";
             }
             else
             {
                 // The field accepts nine digits at most, so parseInt never goes past
                 // Integer.MAX_VALUE.
-                int stkfinal=Integer.parseInt(stk);
-                stock_list+=String.valueOf(stkfinal)+"*";
+                int qty_val=Integer.parseInt(qty);
+                qty_list+=String.valueOf(qty_val)+"*";
                 if(zero_flag==1)
                 {
-                    if(stkfinal!=0)
+                    if(qty_val!=0)
                     {
                         zero_flag=0;
                     }
                 }
-                // Every item adds "0*" here whatever was typed, so stocks is all zeros. It is the
-                // value sent as stock_list, while the typed quantities go out as qty_list.
-                stocks+='0'+"*";
+                // Every item adds "0*" here whatever was typed, so stock_list is all zeros.
+                stock_list+='0'+"*";
             }
         }
 
+        final String qty_list_final=qty_list;
         final String stock_list_final=stock_list;
-        final String stocks_final=stocks;
         // zf is 1 when no item has a non-zero quantity, and is sent to the server as zero_flag.
         final int zf=zero_flag;
 
@@ -257,15 +256,15 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
         String preview="";
 
         String[] lineval = item_list.split("\\*");
+        String[] qtyval = qty_list.split("\\*");
         String[] stockval = stock_list.split("\\*");
-        String[] stocksval = stocks.split("\\*");
 
 
         // The preview pairs item i with quantity i. Both arrays have one entry per item as long as
         // the table rows were built from the same item_list.
         for(int i=0;i<total;i++)
         {
-            String result=lineval[i]+" -> "+stockval[i]+"\n";
+            String result=lineval[i]+" -> "+qtyval[i]+"\n";
             preview+=result;
         }
         final String out_amt=((EditText)findViewById(R.id.editTextOutstanding)).getText().toString();
@@ -289,9 +288,7 @@ public class DistOrderDraftNotVisitActivity extends AppCompatActivity {
                         // Hiding the button stops a second tap from sending the order twice while
                         // the request is in flight. The reply handlers show it again.
                         b.setVisibility(View.INVISIBLE);
-                        // Argument order matters. stock_list_final (typed quantities) lands in
-                        // qty_list and stocks_final (all zeros) lands in stock_list.
-                        call_volley_upload(order_date,soc,dist_id,item_list,stock_list_final,stocks_final,remark_final,out_amt,tp_date,zf);
+                        call_volley_upload(order_date,soc,dist_id,item_list,qty_list_final,stock_list_final,remark_final,out_amt,tp_date,zf);
                     }
                 })
                 .setNegativeButton(android.R.string.no, null).show();

@@ -135,31 +135,31 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
         TableLayout tl = findViewById(R.id.tableLayout);
         TableRow tr_head = new TableRow(this);
 
-        TextView label_date = new TextView(this);
-        label_date.setText("Item");
-        label_date.setGravity(Gravity.CENTER);
-        label_date.setTextSize(19);
-        label_date.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1.0f));
-        label_date.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        tr_head.addView(label_date);
+        TextView label_item = new TextView(this);
+        label_item.setText("Item");
+        label_item.setGravity(Gravity.CENTER);
+        label_item.setTextSize(19);
+        label_item.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1.0f));
+        label_item.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        tr_head.addView(label_item);
 
 
-        TextView label_weight_kg = new TextView(this);
-        label_weight_kg.setText("Order");
-        label_weight_kg.setGravity(Gravity.CENTER);
-        label_weight_kg.setTextSize(19);
-        label_weight_kg.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1.0f));
-        label_weight_kg.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        tr_head.addView(label_weight_kg);
+        TextView label_order = new TextView(this);
+        label_order.setText("Order");
+        label_order.setGravity(Gravity.CENTER);
+        label_order.setTextSize(19);
+        label_order.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1.0f));
+        label_order.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        tr_head.addView(label_order);
 
 
-        TextView label_weight_pounds = new TextView(this);
-        label_weight_pounds.setText("Stock");
-        label_weight_pounds.setGravity(Gravity.CENTER);
-        label_weight_pounds.setTextSize(19);
-        label_weight_pounds.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1.0f));
-        label_weight_pounds.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        tr_head.addView(label_weight_pounds);
+        TextView label_stock = new TextView(this);
+        label_stock.setText("Stock");
+        label_stock.setGravity(Gravity.CENTER);
+        label_stock.setTextSize(19);
+        label_stock.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT, 1.0f));
+        label_stock.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        tr_head.addView(label_stock);
 
 
         tl.addView(tr_head);
@@ -277,23 +277,23 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
         // The loop bound comes from the item list. qq and ss have one entry per row because every
         // row adds exactly one "*"-terminated value, never empty, to each list.
         String pref[]=item_list.split("\\*");
-        int prefix=pref.length;
+        int item_count=pref.length;
 
         String ii[]=item_list.split("\\*");
         String qq[]=qty_listq.split("\\*");
         String ss[]=qty_listp.split("\\*");
 
 
-        String c="";
+        String preview="";
 
-        for(int kk=0;kk<prefix;kk++)
+        for(int kk=0;kk<item_count;kk++)
         {
-            c+=ii[kk];
-            c+=" -> ";
-            c+=qq[kk];
-            c+=" , ";
-            c+=ss[kk];
-            c+="\n";
+            preview+=ii[kk];
+            preview+=" -> ";
+            preview+=qq[kk];
+            preview+=" , ";
+            preview+=ss[kk];
+            preview+="\n";
         }
 
         // The "0" default is always overwritten, so an empty outstanding field is sent as "".
@@ -322,7 +322,7 @@ public class DistOrderDraftVisitActivity extends AppCompatActivity {
         String tp_dt_final=tentative_date;
         new AlertDialog.Builder(this)
                 .setTitle("Order Preview & Confirmation")
-                .setMessage(c+ " \nAre you sure to upload?")
+                .setMessage(preview+ " \nAre you sure to upload?")
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 

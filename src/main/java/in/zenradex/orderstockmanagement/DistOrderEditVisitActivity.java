@@ -64,10 +64,10 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         }
 
         myCalendar = Calendar.getInstance();
-        EditText monthname = findViewById(R.id.editText);
+        EditText payment_date = findViewById(R.id.editText);
 
         //Set the edit text box to pop the datepicker calender when clicked
-        monthname.setInputType(InputType.TYPE_NULL);
+        payment_date.setInputType(InputType.TYPE_NULL);
         final DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
@@ -79,8 +79,8 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
             }
 
         };
-        monthname.setText((new SimpleDateFormat("dd/MM/yyyy", Locale.US)).format(myCalendar.getTime()));
-        monthname.setOnClickListener(new View.OnClickListener() {
+        payment_date.setText((new SimpleDateFormat("dd/MM/yyyy", Locale.US)).format(myCalendar.getTime()));
+        payment_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DatePickerDialog(DistOrderEditVisitActivity.this, dateListener, myCalendar
@@ -174,11 +174,11 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
             btn_upload.setVisibility(View.GONE);
             return;
         }
-        String[] stk_qty = items[0].split("\\*");
-        int no_items = stk_qty.length;
+        String[] item_names = items[0].split("\\*");
+        int no_items = item_names.length;
         String[] order_qty = items[1].split("\\*");
         String[] stock_qty = items[2].split("\\*");
-        String stk_itm = items[3];
+        String fm_remarks = items[3];
         String bal_amount = items[4];
         String tent_date = items[5];
 
@@ -221,7 +221,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         ll.addView(row);
 
         for (int i = 0; i < no_items; i++) {
-            String item_name = stk_qty[i];
+            String item_name = item_names[i];
 
             TableRow row2 = new TableRow(this);
 
@@ -277,7 +277,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         }
 
         EditText remark = findViewById(R.id.editText7);
-        remark.setText(stk_itm);
+        remark.setText(fm_remarks);
 
         EditText outstanding_amt = findViewById(R.id.editTextOutstanding);
         outstanding_amt.setText(bal_amount);
@@ -307,7 +307,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         int no_items = no_items_list.length;
 
         String order_val, qty_list = "";
-        String stock_arr ="";
+        String stock_list ="";
         int qty = 0;
         int zero_flag = 1;
 
@@ -345,7 +345,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
                 Integer.parseInt(order_val);
             }
 
-            stock_arr += order_val + "*";
+            stock_list += order_val + "*";
 
         }
 
@@ -353,12 +353,12 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         final String item_remark = remark.getText().toString() + " ";
         no_items = item_list.split("\\*").length;
         String order_display = "";
-        String[] stk_item = item_list.split("\\*");
-        String[] stk_list = qty_list.split("\\*");
-        String[] order_list = stock_arr.split("\\*");
+        String[] item_arr = item_list.split("\\*");
+        String[] qty_arr = qty_list.split("\\*");
+        String[] stock_arr = stock_list.split("\\*");
 
         for (int i = 0; i < no_items; i++) {
-            order_display += stk_item[i] + " -> " + stk_list[i] + " , " + order_list[i] + "\n";
+            order_display += item_arr[i] + " -> " + qty_arr[i] + " , " + stock_arr[i] + "\n";
 
         }
 
@@ -377,7 +377,7 @@ public class DistOrderEditVisitActivity extends AppCompatActivity {
         System.out.println("Zero flag is " + zero_flag);
 
         final String fqty_list = qty_list;
-        final String fstock_list = stock_arr;
+        final String fstock_list = stock_list;
         final int fzero_flag = zero_flag;
 
 

@@ -135,9 +135,9 @@ public class SelectDistOrderActivity extends AppCompatActivity {
                     System.out.println("New");
                     int selectedId = radioGroup.getCheckedRadioButtonId();
                     radioButton = findViewById(selectedId);
-                    String dayOfTheWeek = radioButton.getText().toString();
+                    String visitStatus = radioButton.getText().toString();
 
-                    if(dayOfTheWeek.equalsIgnoreCase("VISITED")) {
+                    if(visitStatus.equalsIgnoreCase("VISITED")) {
                         System.out.println("visited");
                         Intent i1 = new Intent(SelectDistOrderActivity.this, DistOrderDraftVisitActivity.class);
                         i1.putExtra("dist_id", dist_id);
@@ -159,8 +159,8 @@ public class SelectDistOrderActivity extends AppCompatActivity {
                     System.out.println("Edit");
                     int selectedId = radioGroup.getCheckedRadioButtonId();
                     radioButton = findViewById(selectedId);
-                    String dayOfTheWeek = radioButton.getText().toString();
-                    if(dayOfTheWeek.equalsIgnoreCase("VISITED")) {
+                    String visitStatus = radioButton.getText().toString();
+                    if(visitStatus.equalsIgnoreCase("VISITED")) {
                         Toast.makeText(SelectDistOrderActivity.this, "Order Already Saved as Not Visited !!", Toast.LENGTH_LONG).show();
                     } else {
                         System.out.println("not visited");
@@ -175,8 +175,8 @@ public class SelectDistOrderActivity extends AppCompatActivity {
                     System.out.println("Edit");
                     int selectedId = radioGroup.getCheckedRadioButtonId();
                     radioButton = findViewById(selectedId);
-                    String dayOfTheWeek = radioButton.getText().toString();
-                    if(dayOfTheWeek.equalsIgnoreCase("VISITED")) {
+                    String visitStatus = radioButton.getText().toString();
+                    if(visitStatus.equalsIgnoreCase("VISITED")) {
                         System.out.println("visited");
                         Intent i1 = new Intent(SelectDistOrderActivity.this, DistOrderEditVisitActivity.class);
                         i1.putExtra("dist_id", dist_id);

@@ -159,9 +159,9 @@ public class ViewDistOrderActivity extends AppCompatActivity {
         listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String userid = order_list.get(position);
-                System.out.println(userid);
-                String[] ans = userid.split(" \\|\\| ");
+                String selected = order_list.get(position);
+                System.out.println(selected);
+                String[] ans = selected.split(" \\|\\| ");
                 final String idp = ans[3];
                 final String dst_name = ans[0];
                 final String fmcode = ans[2];

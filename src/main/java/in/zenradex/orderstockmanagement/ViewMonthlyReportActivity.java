@@ -121,10 +121,10 @@ public class ViewMonthlyReportActivity extends AppCompatActivity {
         Spinner dist_spinner = findViewById(R.id.dist_spinner);
         String dist=dist_spinner.getSelectedItem().toString();
 
-        String [] dist_id = dist.split(" \\|\\| ");
-        String dist_name = dist_id[0];
-        String dist_code = dist_id[2];
-        String dist_id_dist = dist_id[3];
+        String [] parts = dist.split(" \\|\\| ");
+        String dist_name = parts[0];
+        String fmc = parts[2];
+        String dist_id = parts[3];
 
         Spinner year_spinner = findViewById(R.id.year_spinner);
         year_val=year_spinner.getSelectedItem().toString();
@@ -136,9 +136,9 @@ public class ViewMonthlyReportActivity extends AppCompatActivity {
 
         String cur_id = databaseHelper.getUser();
 
-        System.out.println("year is " + year_val + " month is " + month_val + " dist is "+dist_id_dist);
+        System.out.println("year is " + year_val + " month is " + month_val + " dist is "+dist_id);
 
-        call_volley_download(dist_id_dist,month_val,year_val,cur_id);
+        call_volley_download(dist_id,month_val,year_val,cur_id);
 
 
 
