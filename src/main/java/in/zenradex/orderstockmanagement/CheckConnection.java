@@ -19,13 +19,13 @@ public class CheckConnection
 		{	
 			if((activeNetwork.isConnectedOrConnecting()))
 			{
-				NetworkInfo networkInfo2 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				NetworkInfo networkInfo3 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 				// True needs an active network plus a Wi-Fi or mobile network that is connected or
 				// connecting. A null active network means offline.
-				if ((networkInfo3 != null && networkInfo3.isConnectedOrConnecting()) ||
-					(networkInfo2 != null && networkInfo2.isConnectedOrConnecting())){
+				if ((mobileInfo != null && mobileInfo.isConnectedOrConnecting()) ||
+					(wifiInfo != null && wifiInfo.isConnectedOrConnecting())){
 
 					return true;
 				}

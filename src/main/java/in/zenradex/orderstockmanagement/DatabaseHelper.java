@@ -612,7 +612,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 
-    public boolean addDistributor(String id,String name,String pcode,String fmcode,String s ,String city)
+    public boolean addDistributor(String id,String name,String pcode,String fmcode,String socode,String city)
     {
         int dis_id=Integer.parseInt(id);
 
@@ -624,7 +624,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("party_name", name);
         cv.put("party_code", pcode);
         cv.put("fmcode", fmcode);
-        cv.put("socode", s);
+        cv.put("socode", socode);
         cv.put("party_city", city);
         ret=db.insert("distributor", null, cv);
 

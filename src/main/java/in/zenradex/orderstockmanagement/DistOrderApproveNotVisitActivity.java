@@ -81,8 +81,8 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
         dt_date = findViewById(R.id.date_text);
         // order_date must be "yyyy-MM-dd" and is shown as "dd/MM/yyyy". A value with fewer than
         // three "-" parts throws here.
-        String sttr[] = order_date.split("-");
-        String new_date = sttr[2] + "/" + sttr[1] + "/" + sttr[0];
+        String date_parts[] = order_date.split("-");
+        String new_date = date_parts[2] + "/" + date_parts[1] + "/" + date_parts[0];
         dt_date.setText("Date : " + new_date);
 
         dt_fm = findViewById(R.id.fm_text);
@@ -162,23 +162,23 @@ public class DistOrderApproveNotVisitActivity extends AppCompatActivity {
      * otherwise indexing throws.
      */
     private void load_details(String response) {
-        String[] xx=response.split("#", -1);
-        if(xx.length < 4){
+        String[] parts=response.split("#", -1);
+        if(parts.length < 4){
             Toast.makeText(DistOrderApproveNotVisitActivity.this,"Some problem occurred !",Toast.LENGTH_LONG).show();
             Button btn=findViewById(R.id.button4);
             btn.setVisibility(View.GONE);
             return;
         }
 
-        String items=xx[0];
+        String items=parts[0];
         String item_arr[]=items.split("\\*");
         int itm_len=item_arr.length;
 
-        String qty_ordered=xx[1];
+        String qty_ordered=parts[1];
         String qty_qsl[]=qty_ordered.split("\\*");
-        String stock_str=xx[2];
+        String stock_str=parts[2];
         String[] stock_qsl=stock_str.split("\\*");
-        String remark=xx[3];
+        String remark=parts[3];
 
         TableLayout table = findViewById(R.id.tableLayout);
         TableRow tr_head=new TableRow(DistOrderApproveNotVisitActivity.this);

@@ -293,8 +293,8 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
         for(int i =0; i < len; i++){
             show_alert = show_alert + itm_arr[i]+" -> "+qty_arr[i]+" , "+stock_arr[i]+"\n";
         }
-        final String op = fqty_list;
-        final String opp = fstock_list;
+        final String qty_list_final = fqty_list;
+        final String stock_list_final = fstock_list;
         // Call Confirmation alert at first
         new AlertDialog.Builder(this)
                 .setTitle("Order Preview & Confirmation")
@@ -304,7 +304,7 @@ public class DistOrderApproveVisitActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Button btn_save = findViewById(R.id.button4);
                         btn_save.setVisibility(View.INVISIBLE);
-                        call_volley_replace(order_date,soc,dist_id,item_list,op,opp,remark);
+                        call_volley_replace(order_date,soc,dist_id,item_list,qty_list_final,stock_list_final,remark);
                     }})
                 .setNegativeButton(android.R.string.no, null).show();
     }

@@ -106,9 +106,9 @@ public class ListDistributorOrderActivity extends AppCompatActivity {
         ListView lv=findViewById(R.id.list1);
         lv.setAdapter(null);
         listView = findViewById(R.id.list1);
-        String raw_1[]=menu_items.split("##");
+        String entries[]=menu_items.split("##");
 
-        order_list = new ArrayList<String>(Arrays.asList(raw_1));
+        order_list = new ArrayList<String>(Arrays.asList(entries));
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, order_list);
 
@@ -119,13 +119,13 @@ public class ListDistributorOrderActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String selected=order_list.get(position);
                 // entry format: fmc || dist_id || dist_name || order_date
-                String[] raw_2=selected.split(" \\|\\| ");
+                String[] fields=selected.split(" \\|\\| ");
 
                 Intent intent=new Intent(ListDistributorOrderActivity.this, DistOrderDeliveryDraftActivity.class);
-                intent.putExtra("dist_id", raw_2[1]);
-                intent.putExtra("dist_name",raw_2[2]);
-                intent.putExtra("order_date",raw_2[3]);
-                intent.putExtra("fmc",raw_2[0]);
+                intent.putExtra("dist_id", fields[1]);
+                intent.putExtra("dist_name",fields[2]);
+                intent.putExtra("order_date",fields[3]);
+                intent.putExtra("fmc",fields[0]);
 
                 startActivity(intent);
                 System.out.println("Selected is "+ selected );

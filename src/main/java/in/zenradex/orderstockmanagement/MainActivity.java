@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
                         {
                             String usrname=user_name.getText().toString();
                             String pass=password.getText().toString();
-                            call_volley_1(usrname, pass);
+                            call_volley_login(usrname, pass);
                         }
 
                     }
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void call_volley_1(final String usrname, final String pass) {
+    private void call_volley_login(final String usrname, final String pass) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url="https://www.orderstock.example/dist_order_and_stock/app_login_check.php";
 

@@ -85,13 +85,13 @@ public class SyncActivity extends AppCompatActivity {
                 for(int i=0;i<arr.length;i++){
                     System.out.println("*****"+arr[i]);
                     String[] row = arr[i].split("\\|\\|", -1);
-                    String a=row[0];
-                    String b=row[1];
-                    String c=row[2];
-                    String d=row[3];
-                    String e=row[4];
-                    String f=row[5];
-                    databaseHelper.addDistributor(a,b,c,d,e,f);
+                    String dist_id=row[0];
+                    String party_name=row[1];
+                    String party_code=row[2];
+                    String fmcode=row[3];
+                    String socode=row[4];
+                    String city=row[5];
+                    databaseHelper.addDistributor(dist_id,party_name,party_code,fmcode,socode,city);
                 }
                 pg.setVisibility(View.GONE);
                 System.out.println("USER LOGIN SUCCESSFUL");

@@ -161,10 +161,10 @@ public class ViewDistOrderActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String selected = order_list.get(position);
                 System.out.println(selected);
-                String[] ans = selected.split(" \\|\\| ");
-                final String idp = ans[3];
-                final String dst_name = ans[0];
-                final String fmcode = ans[2];
+                String[] parts = selected.split(" \\|\\| ");
+                final String idp = parts[3];
+                final String dst_name = parts[0];
+                final String fmcode = parts[2];
                 System.out.println(idp);
                 call_volley_get_dist_order_visit_status(crt_date,idp,fmcode,dst_name);
             }

@@ -43,9 +43,9 @@ public class ViewMonthlyReportActivity extends AppCompatActivity {
 
         Spinner spinner = findViewById(R.id.year_spinner);
 
-        int g = Calendar.getInstance().get(Calendar.MONTH);
+        int cur_m = Calendar.getInstance().get(Calendar.MONTH);
         int min_y;
-        if(g==0||g==1){
+        if(cur_m==0||cur_m==1){
             min_y=cur_y-1;
         }
         else{
