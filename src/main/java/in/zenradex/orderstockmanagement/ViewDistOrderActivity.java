@@ -44,9 +44,9 @@ public class ViewDistOrderActivity extends AppCompatActivity {
         setContentView(R.layout.activity_view_dist_order);
         databaseHelper = new DatabaseHelper(this);
         myCalendar = Calendar.getInstance();
-        int y = myCalendar.get(myCalendar.YEAR);
-        int m = myCalendar.get(myCalendar.MONTH);
-        final int d = myCalendar.get(myCalendar.DAY_OF_MONTH);
+        int y = myCalendar.get(Calendar.YEAR);
+        int m = myCalendar.get(Calendar.MONTH);
+        final int d = myCalendar.get(Calendar.DAY_OF_MONTH);
         // earliest selectable order date is two months back
         int c_m;
         if(m==0){
